@@ -1,0 +1,5 @@
+package hk.gov.solvalia.eventhk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

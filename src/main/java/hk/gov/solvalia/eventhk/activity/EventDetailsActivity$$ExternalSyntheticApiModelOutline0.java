@@ -1,0 +1,7 @@
+package hk.gov.solvalia.eventhk.activity;
+
+/**
+ * Abstract and empty; it declares nothing that can be called.
+ */
+public abstract class EventDetailsActivity$$ExternalSyntheticApiModelOutline0 {
+}

@@ -1,0 +1,135 @@
+package hk.gov.solvalia.eventhk.test;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.UndeclaredThrowableException;
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class TOTPProvider {
+
+    private static final int[] DIGITS_POWER = {1, 10, 100, 1000, 10000, 100000,
+            1000000, 10000000, 100000000};
+
+    private TOTPProvider() {
+    }
+
+    /**
+     * This method uses the JCE to provide the crypto algorithm. HMAC computes
+     * a Hashed Message Authentication Code with the crypto hash algorithm as a
+     * parameter.
+     *
+     * @param crypto
+     *           : the crypto algorithm (HmacSHA1, HmacSHA256, HmacSHA512)
+     * @param keyBytes
+     *           : the bytes to use for the HMAC key
+     * @param text
+     *           : the message or text to be authenticated.
+     */
+    private static byte[] hmac_sha(String crypto, byte[] keyBytes, byte[] text) {
+        try {
+            Mac hmac;
+            hmac = Mac.getInstance(crypto);
+            SecretKeySpec macKey = new SecretKeySpec(keyBytes, "RAW");
+            hmac.init(macKey);
+            return hmac.doFinal(text);
+        } catch (GeneralSecurityException gse) {
+            throw new UndeclaredThrowableException(gse);
+        }
+    }
+
+    /**
+     * This method converts a HEX string to Byte[]
+     *
+     * @param hex: the HEX string
+     * @return: A byte array
+     */
+
+    private static byte[] hexStr2Bytes(String hex) {
+        // Adding one byte to get the right conversion
+        // values starting with "0" can be converted
+        byte[] bArray = new BigInteger("10" + hex, 16).toByteArray();
+
+        // Copy all the REAL bytes, not the "first"
+        byte[] ret = new byte[bArray.length - 1];
+        for (int i = 0; i < ret.length; i++)
+            ret[i] = bArray[i + 1];
+        return ret;
+    }
+
+    /**
+     * This method generates a TOTP value for the given set of parameters.
+     *
+     * @param key :
+     *           the shared secret, used as UTF-8 bytes
+     * @param time :
+     *           a value that reflects a time, HEX encoded
+     * @param returnDigits :
+     *           number of digits to return
+     * @return : A numeric String in base 10 that includes
+     *         returnDigits digits
+     */
+
+    public static String generateTOTP(String key,
+                                      String time,
+                                      String returnDigits){
+        return generateTOTP(key, time, returnDigits, "HmacSHA1");
+    }
+    public static String generateTOTP256(String key,
+                                      String time,
+                                      String returnDigits){
+        return generateTOTP(key, time, returnDigits, "HmacSHA256");
+    }
+    public static String generateTOTP512(String key,
+                                      String time,
+                                      String returnDigits){
+        return generateTOTP(key, time, returnDigits, "HmacSHA512");
+    }
+
+    public static String generateTOTP(String key,
+                                      String time,
+                                      String returnDigits,
+                                      String crypto) {
+        int codeDigits = Integer.decode(returnDigits);
+
+        // Using the counter
+        // First 8 bytes are for the movingFactor
+        // Compliant with base RFC 4226 (HOTP)
+
+        while (time.length() < 16 )
+            time = "0" + time;
+
+        // Get the HEX in a Byte[]
+        byte[] msg = hexStr2Bytes(time);
+
+
+        byte[] k = null;
+        try {
+            k = key.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        byte[] hash = hmac_sha(crypto, k, msg);
+
+        // put selected bytes into result int
+        int offset = hash[hash.length - 1] & 0xf;
+
+        int binary =
+                ((hash[offset] & 0x7f) << 24) |
+                        ((hash[offset + 1] & 0xff) << 16) |
+                        ((hash[offset + 2] & 0xff) << 8) |
+                        (hash[offset + 3] & 0xff);
+
+        int otp = binary % DIGITS_POWER[codeDigits];
+
+        String result = Integer.toString(otp);
+        while (result.length() < codeDigits) {
+            result = "0" + result;
+        }
+        return result;
+    }
+
+}
