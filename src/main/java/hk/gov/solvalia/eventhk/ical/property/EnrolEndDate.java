@@ -1,5 +1,6 @@
 package hk.gov.solvalia.eventhk.ical.property;
 
+import java.text.ParseException;
 import net.fortuna.ical4j.model.Date;
 import net.fortuna.ical4j.model.Parameter;
 import net.fortuna.ical4j.model.ParameterList;
@@ -65,7 +66,7 @@ public class EnrolEndDate extends DateProperty {
 	   *
 	   * @param s a string representation of this type
 	   */
-	  public EnrolEndDate(final String s) {
+	  public EnrolEndDate(final String s) throws ParseException {
 	    super(PROPERTY_NAME, FACTORY);
 	    // The text is parsed into the held date by DateProperty.setValue.
 	    setValue(s);
@@ -76,7 +77,7 @@ public class EnrolEndDate extends DateProperty {
 	   * @param value a string representing a DATE value
 	   * @param timezone a timezone for date-time values
 	   */
-	  public EnrolEndDate(final String value, final TimeZone timezone) {
+	  public EnrolEndDate(final String value, final TimeZone timezone) throws ParseException {
 	    super(PROPERTY_NAME, timezone, FACTORY);
 	    setValue(value);
 	  }
@@ -86,7 +87,7 @@ public class EnrolEndDate extends DateProperty {
 	   * @param aList a list of parameters for this property
 	   * @param value a value string for this property
 	   */
-	  public EnrolEndDate(final ParameterList aList, final String value) {
+	  public EnrolEndDate(final ParameterList aList, final String value) throws ParseException {
 	    super(PROPERTY_NAME, aList, FACTORY);
 	    setValue(value);
 	  }
@@ -135,7 +136,7 @@ public class EnrolEndDate extends DateProperty {
 	   * @param  aFactory a factory for creating values
 	   * @param  aValue a value for this property
 	   */
-	  public EnrolEndDate(final ParameterList aList, final PropertyFactory aFactory, final String aValue) {
+	  public EnrolEndDate(final ParameterList aList, final PropertyFactory aFactory, final String aValue) throws ParseException {
 	    super(PROPERTY_NAME, aList, aFactory);
 	    setValue(aValue);
 	  }
@@ -177,7 +178,7 @@ public class EnrolEndDate extends DateProperty {
 	    /**
 	     * {@inheritDoc}
 	     */
-	    public Property createProperty(final String name, final ParameterList parameters, final String value) {
+	    public Property createProperty(final String name, final ParameterList parameters, final String value) throws ParseException {
 	      // The factory passes itself, and the value string is parsed through setValue.
 	      return new EnrolEndDate(parameters, this, value);
 	    }

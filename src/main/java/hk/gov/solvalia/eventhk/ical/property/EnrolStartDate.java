@@ -1,5 +1,6 @@
 package hk.gov.solvalia.eventhk.ical.property;
 
+import java.text.ParseException;
 import net.fortuna.ical4j.model.Date;
 import net.fortuna.ical4j.model.Parameter;
 import net.fortuna.ical4j.model.ParameterList;
@@ -66,7 +67,7 @@ public class EnrolStartDate extends DateProperty {
 	   *
 	   * @param s a string representation of this type
 	   */
-	  public EnrolStartDate(final String s) {
+	  public EnrolStartDate(final String s) throws ParseException {
 	    super(PROPERTY_NAME, FACTORY);
 	    // The text is parsed into the held date by DateProperty.setValue.
 	    setValue(s);
@@ -77,7 +78,7 @@ public class EnrolStartDate extends DateProperty {
 	   * @param value a string representing a DATE value
 	   * @param timezone a timezone for date-time values
 	   */
-	  public EnrolStartDate(final String value, final TimeZone timezone) {
+	  public EnrolStartDate(final String value, final TimeZone timezone) throws ParseException {
 	    super(PROPERTY_NAME, timezone, FACTORY);
 	    setValue(value);
 	  }
@@ -87,7 +88,7 @@ public class EnrolStartDate extends DateProperty {
 	   * @param aList a list of parameters for this property
 	   * @param value a value string for this property
 	   */
-	  public EnrolStartDate(final ParameterList aList, final String value) {
+	  public EnrolStartDate(final ParameterList aList, final String value) throws ParseException {
 	    super(PROPERTY_NAME, aList, FACTORY);
 	    setValue(value);
 	  }
@@ -136,7 +137,7 @@ public class EnrolStartDate extends DateProperty {
 	   * @param  aFactory a factory for creating values
 	   * @param  aValue a value for this property
 	   */
-	  public EnrolStartDate(final ParameterList aList, final PropertyFactory aFactory, final String aValue) {
+	  public EnrolStartDate(final ParameterList aList, final PropertyFactory aFactory, final String aValue) throws ParseException {
 	    super(PROPERTY_NAME, aList, aFactory);
 	    setValue(aValue);
 	  }
@@ -178,7 +179,7 @@ public class EnrolStartDate extends DateProperty {
 	    /**
 	     * {@inheritDoc}
 	     */
-	    public Property createProperty(final String name, final ParameterList parameters, final String value) {
+	    public Property createProperty(final String name, final ParameterList parameters, final String value) throws ParseException {
 	      // The factory passes itself, and the value string is parsed through setValue.
 	      return new EnrolStartDate(parameters, this, value);
 	    }

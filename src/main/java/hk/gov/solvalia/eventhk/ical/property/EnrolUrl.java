@@ -1,5 +1,6 @@
 package hk.gov.solvalia.eventhk.ical.property;
 
+import java.net.URISyntaxException;
 import java.net.URI;
 
 import net.fortuna.ical4j.model.ParameterList;
@@ -44,7 +45,7 @@ public class EnrolUrl extends Property {
 	   * @param aList a list of parameters for this property
 	   * @param value an escaped string value for this property
 	   */
-	  public EnrolUrl(final ParameterList aList, final String value) {
+	  public EnrolUrl(final ParameterList aList, final String value) throws URISyntaxException {
 	    super(PROPERTY_NAME, aList, FACTORY);
 	    setValue(value);
 	  }
@@ -81,7 +82,7 @@ public class EnrolUrl extends Property {
 	   * @param  aFactory a factory for creating values
 	   * @param  aValue a value for this property
 	   */
-	  public EnrolUrl(final ParameterList aList, final PropertyFactory aFactory, final String aValue) {
+	  public EnrolUrl(final ParameterList aList, final PropertyFactory aFactory, final String aValue) throws URISyntaxException {
 	    super(PROPERTY_NAME, aList, aFactory);
 	    // The text goes through setValue, so it is parsed into a URI here.
 	    setValue(aValue);
@@ -97,7 +98,7 @@ public class EnrolUrl extends Property {
 	  /**
 	   * {@inheritDoc}
 	   */
-	  public final void setValue(final String aValue) {
+	  public final void setValue(final String aValue) throws URISyntaxException {
 	    // Text is turned into a URI by Uris.create; the string itself is not kept.
 	    uri = Uris.create(aValue);
 	  }
@@ -143,7 +144,7 @@ public class EnrolUrl extends Property {
 	    /**
 	     * {@inheritDoc}
 	     */
-	    public Property createProperty(final String name, final ParameterList parameters, final String value) {
+	    public Property createProperty(final String name, final ParameterList parameters, final String value) throws URISyntaxException {
 	      return new EnrolUrl(parameters, this, value);
 	    }
 

@@ -112,7 +112,7 @@ public class ClientConfigChecker {
 		// when offline.
 		try {
 			msg = AndroidUtil.readFileString(mContext, filename);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			Log.e("ClientConfigChecker", "Error opening file",
 					e);
 		}
