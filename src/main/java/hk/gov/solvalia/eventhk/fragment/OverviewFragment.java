@@ -236,7 +236,7 @@ public class OverviewFragment extends BaseFragment
         Debug.log(TAG, "onResume");
 
         if (mTitleChangeListener != null) {
-            mTitleChangeListener.onTitleChange(null);
+            mTitleChangeListener.onTitleChange((String) null);
         }
         if (mOnNavMenuChangeListener != null) {
             mOnNavMenuChangeListener.onCurrentNavItemChanged(0);
