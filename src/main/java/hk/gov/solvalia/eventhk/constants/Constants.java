@@ -18,6 +18,16 @@ public class Constants {
     public static final String EVENT_DATA_HOST_2 = ConfigConstants.isTesting() ? "ogcef0.one.gov.hk" : "ogcef2.one.gov.hk";
 
     public static final String URI_SCHEME = "https";
+    /**
+     * JVM system property eventhk.server (for example http://127.0.0.1:8090): when set, every URL of
+     * the events data hosts and the public-holidays host below is built on it instead.
+     */
+    public static final String LOCAL_SERVER = System.getProperty("eventhk.server");
+
+    private static String dataHost(String host) {
+        return LOCAL_SERVER != null ? LOCAL_SERVER : URI_SCHEME + "://" + host;
+    }
+
     public static final String DETAILS_URI_PATH = "event";
     public static final String DETAILS_URI_SITE = "site";
     /**
@@ -34,7 +44,7 @@ public class Constants {
      * 86,400,000 ms * 7 = 604,800,000 ms, which still fits in the long.
      */
     public static final long PUBLIC_HOLIDAYS_CACHE_LIVE_MS = 24 * 60 * 60 * 1000L /* days until next refresh */ * 7; // 7 days
-    public static final String PUBLIC_HOLIDAYS_ICS_URL = "http://www.1823.gov.hk/common/ical/[LANG].ics";
+    public static final String PUBLIC_HOLIDAYS_ICS_URL = (LOCAL_SERVER != null ? LOCAL_SERVER : "http://www.1823.gov.hk") + "/common/ical/[LANG].ics";
 
     public static final long EVENT_ICS_CACHE_LIVE_MS = 60 * 60 * 1000L; // seconds * minutes * ms = 1 hour
     public static final String EVENT_ICS_SITE_ANY = "B";
@@ -74,12 +84,12 @@ public class Constants {
      * Static fields initialise in textual order. These prefixes must stay below the host fields,
      * or they would be built from null.
      */
-    public static final String APP_VER_PREFIX = URI_SCHEME + "://" + EVENT_DATA_HOST;
-    public static final String EVENT_DATA_PREFIX = URI_SCHEME + "://" + EVENT_DATA_HOST + "/event-psi/";
-    public static final String EVENT_DATA_PREFIX_1 = URI_SCHEME + "://" + EVENT_DATA_HOST_1 + "/event-psi/";
-    public static final String EVENT_DATA_PREFIX_2 = URI_SCHEME + "://" + EVENT_DATA_HOST_2 + "/event-psi/";
-    public static final String EVENT_API_PREFIX = URI_SCHEME + "://" + EVENT_DATA_HOST + "/event-api/";
-    public static final String EVENT_IMAGES_PREFIX = URI_SCHEME + "://" + EVENT_DATA_HOST + "/images/";
+    public static final String APP_VER_PREFIX = dataHost(EVENT_DATA_HOST);
+    public static final String EVENT_DATA_PREFIX = dataHost(EVENT_DATA_HOST) + "/event-psi/";
+    public static final String EVENT_DATA_PREFIX_1 = dataHost(EVENT_DATA_HOST_1) + "/event-psi/";
+    public static final String EVENT_DATA_PREFIX_2 = dataHost(EVENT_DATA_HOST_2) + "/event-psi/";
+    public static final String EVENT_API_PREFIX = dataHost(EVENT_DATA_HOST) + "/event-api/";
+    public static final String EVENT_IMAGES_PREFIX = dataHost(EVENT_DATA_HOST) + "/images/";
 
     /**
      * This gives eight digits, year then month then day, for the [ID] of the date URLs. No time
@@ -100,7 +110,7 @@ public class Constants {
     public static final String EVENT_LOCATION_IMAGE_URL = EVENT_IMAGES_PREFIX + "venue/[ID].jpg";
     public static final String EVENT_SOURCE_IMAGE_URL = EVENT_IMAGES_PREFIX + "source/[ID].png";
 
-    public static final String SETTINGS_URL = URI_SCHEME + "://" + EVENT_DATA_HOST + "/docs/android/";
+    public static final String SETTINGS_URL = dataHost(EVENT_DATA_HOST) + "/docs/android/";
     public static final String SETTINGS_ABOUT_URL = SETTINGS_URL + "about_[LANG].html";
     public static final String SETTINGS_DISCLAIMER_URL = SETTINGS_URL + "disclaimer_[LANG].html";
     public static final String SETTINGS_PRIVACY_URL = SETTINGS_URL + "policy_[LANG].html";

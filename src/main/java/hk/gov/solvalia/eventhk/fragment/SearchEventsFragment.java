@@ -360,10 +360,9 @@ public class SearchEventsFragment extends EventListFragment implements SearchFil
         }
 
         try {
-            Uri.Builder builder = new Uri.Builder();
+            Uri.Builder builder = Uri.parse(Constants.SEARCH_EVENT_ID_LIST_URL).buildUpon();
             // Dates are sent as yyyyMMdd query parameters and are left out when null. The keyword
             // is always present.
-            builder.scheme("https").authority(Constants.EVENT_DATA_HOST).path("/event-api/search");
             builder.appendQueryParameter("keyword", criteria.keyword != null ? criteria.keyword : "");
             if (criteria.startDate != null) {
                 builder.appendQueryParameter("startdate", criteria.startDate != null ? SEARCH_DATE_FORMAT.format(criteria.startDate) : "");

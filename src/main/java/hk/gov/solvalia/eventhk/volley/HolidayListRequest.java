@@ -29,7 +29,7 @@ public class HolidayListRequest extends BaseRequest<List<Holiday>> {
     /**
      * [LANG] is replaced with the constructor's lang argument.
      */
-    private static final String HOLIDAYS_URL = "http://www.1823.gov.hk/common/ical/[LANG].ics";
+    private static final String HOLIDAYS_URL = Constants.PUBLIC_HOLIDAYS_ICS_URL;
 
     private static HttpDataUtil.HttpDataConverter<List<Holiday>> HOLIDAYS_ICS_CONVERTER = new HttpDataUtil.HttpDataConverter<List<Holiday>>() {
 
