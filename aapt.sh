@@ -13,7 +13,6 @@ for a in $T/aar-files/*.aar; do
     S="$S -S $d/res"; P="$P:$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2)"
   fi
 done
-[ -n "$HANDR" ] && exit 0
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res $S \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages ${P#:}:hk.gov.solvalia.view.calview
 cat > $T/test-classes/com/android/tools/test_config.properties <<P

@@ -93,6 +93,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnActio
 
 		ActionBar actBar = getSupportActionBar();
 		actBar.setDisplayHomeAsUpEnabled( true );
+		actBar.setHomeAsUpIndicator( R.drawable.ic_action_bar_menu );
 
 		mMenuList = (ListView)findViewById( R.id.slide_menu );
 		mMenuList.setChoiceMode( ListView.CHOICE_MODE_SINGLE );
@@ -136,7 +137,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnActio
 
 		if ( null != task )
 		{
-			task.execute();
+			task.execute( new Void[0] );
 		}
 	}
 
