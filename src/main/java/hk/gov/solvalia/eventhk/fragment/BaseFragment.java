@@ -150,7 +150,6 @@ public abstract class BaseFragment extends Fragment {
         }
         // Only requests tagged with this fragment's hashCode() are cancelled here.
         RequestManager.getRequestQueue().cancelAll(hashCode());
-        mOnRefreshEnabledListener = null;
         mOnPaneLayoutChangeListener = null;
 
 		super.onDestroy();
