@@ -259,7 +259,7 @@ public class EventDetailsActivity extends BaseSherlockFragmentActivity implement
 			{
 				if ( this.mIsRefreshEnabled )
 				{
-					item.setVisible( false );
+					item.setVisible( true );
 				}
 				else
 				{

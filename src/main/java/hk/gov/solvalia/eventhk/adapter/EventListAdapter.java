@@ -365,7 +365,7 @@ public class EventListAdapter extends ArrayAdapter<DisplayEvent> {
     public void updateStatusIcons(Context context, DisplayEvent displayEvent, ViewHolder holder){
         // Only one status icon is shown, in this order of precedence: cancelled, then ended, then
         // updated.
-        if (Status.VEVENT_CANCELLED.equals(displayEvent.event.status)){
+        if (Status.VEVENT_CANCELLED.getValue().equals(displayEvent.event.status)){
             holder.updated.setImageResource(R.drawable.ic_cancelled);
             holder.updated.setVisibility(View.VISIBLE);
             holder.updated.setContentDescription(context.getResources().getString(R.string.cancelled));

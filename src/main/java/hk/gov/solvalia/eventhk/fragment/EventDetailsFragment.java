@@ -460,6 +460,7 @@ public class EventDetailsFragment extends BaseFragment implements DateTimePicker
 		mDetailsContentContainer.setVisibility(View.GONE);
 		mEmptyView.setVisibility(View.VISIBLE);
 		enableRefresh();
+		setDetailsShown(true);
 	}
 
 	/**
@@ -534,7 +535,7 @@ public class EventDetailsFragment extends BaseFragment implements DateTimePicker
 		mUpdatedView.setVisibility(View.GONE);
 		// Badge priority is cancelled, then ended, then updated. Only events that are neither
 		// cancelled nor ended are checked against favourites.
-		if (Status.VEVENT_CANCELLED.equals(mDetails.status)) {
+		if (Status.VEVENT_CANCELLED.getValue().equals(mDetails.status)) {
 			mUpdatedView.setImageResource(R.drawable.ic_cancelled);
 			mUpdatedView.setVisibility(View.VISIBLE);
 			mUpdatedView.setContentDescription(getString(R.string.cancelled));
@@ -949,7 +950,7 @@ public class EventDetailsFragment extends BaseFragment implements DateTimePicker
 					lastFocusView = locationText;
 
 					if (mEvent.lat != null && mEvent.lng != null) {
-						showMapButton.setVisibility(View.GONE);
+						showMapButton.setVisibility(View.VISIBLE);
 					} else {
 						showMapButton.setVisibility(View.GONE);
 					}
