@@ -97,6 +97,7 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
 	@Override
 	protected void onDestroy() {
 		Debug.log(TAG, "onDestroy");
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 	}
 	

@@ -248,11 +248,11 @@ public class WebViewActivity extends BaseSherlockFragmentActivity {
 
   private static Intent newEmailIntent(Context context, String address, String subject, String body, String cc) {
     final Intent intent = new Intent(Intent.ACTION_SEND);
-    // EXTRA_EMAIL expects an array, so the single address is wrapped.
+    // EXTRA_EMAIL and EXTRA_CC expect arrays, so each single address is wrapped.
     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
     intent.putExtra(Intent.EXTRA_TEXT, body);
     intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-    intent.putExtra(Intent.EXTRA_CC, cc);
+    intent.putExtra(Intent.EXTRA_CC, new String[]{cc});
     // This type steers the chooser towards apps that handle email.
     intent.setType("message/rfc822");
     return intent;

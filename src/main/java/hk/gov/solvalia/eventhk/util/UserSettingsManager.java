@@ -2,7 +2,7 @@ package hk.gov.solvalia.eventhk.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
+import android.provider.Settings;
 
 import androidx.preference.PreferenceManager;
 
@@ -58,13 +58,13 @@ public class UserSettingsManager {
 	}
 	
 	/**
-	 * Starts from the system font scale. A stored font_size other than "0" that parses as a number
-	 * replaces it, and an unparseable value is ignored. The result is then multiplied by
-	 * default_font_scale, e.g. stored "1.2" with a base of "0.9" gives 1.08.
+	 * Starts from the device's font scale setting (not Resources.getSystem(), into which
+	 * AndroidUtils.changeFontScale writes the app's scale). A stored font_size other than "0" that
+	 * parses as a number replaces it, and an unparseable value is ignored. The result is then
+	 * multiplied by default_font_scale, e.g. stored "1.2" with a base of "0.9" gives 1.08.
 	 */
 	public static float getFontScale() {
-		Resources resources = Resources.getSystem();		
-		float fontScale = resources.getConfiguration().fontScale;
+		float fontScale = Settings.System.getFloat(App.getAppContext().getContentResolver(), Settings.System.FONT_SCALE, 1.0f);
 		SharedPreferences sharedPreferences = getSharedPreference();
 		String customValue = sharedPreferences.getString(SETTING_FONT_SIZE, null);
 		if (customValue != null) {
