@@ -496,13 +496,16 @@ public class LocationListFragment extends BaseFragment implements OverlayFragmen
 	    			if(gridPosition < count) {
 
 	    				item = locationListAdapter.getView(gridPosition, child, gridRow);
-	    				if(child == null) {
+	    				// A blank cell left by a region with fewer venues is no card to reuse, so
+	    				// the new card takes its place.
+	    				if(item != child) {
+	    					gridRow.removeView(child);
 	    					// A zero width with weight 1 splits each row evenly across the
 	    					// columns.
 	    					TableRow.LayoutParams params = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT);
 	    					params.leftMargin = leftMargin;
 	    					params.weight = 1.0f;
-	    					gridRow.addView(item, params);
+	    					gridRow.addView(item, j, params);
 	    				}
 
 	    				final MajorVenue venue = locationListAdapter.getItem(gridPosition);

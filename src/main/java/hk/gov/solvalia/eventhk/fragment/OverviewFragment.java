@@ -461,13 +461,16 @@ public class OverviewFragment extends BaseFragment
             // build array to populate pager data
             List<String> titles = new ArrayList<String>(),
                          imageUrls = new ArrayList<String>();
+            List<Event> shownEvents = new ArrayList<Event>();
             int count = 0;
             for (Event event : events) {
-                // Events without image URLs are left out of the pager. That is why count can be
+                // Events without image URLs are left out of the pager, and out of the list kept
+                // for taps, so a page index finds the event it shows. That is why count can be
                 // lower than events.size(), and why the indicator gets count rather than the list
                 // size. A non-null but empty imageUrls list makes get(0) throw
                 // IndexOutOfBoundsException.
                 if (event.imageUrls == null) continue;
+                shownEvents.add(event);
                 titles.add(event.title);
                 String imageUrl = event.imageUrls.get(0);
                 imageUrls.add(imageUrl);
@@ -479,7 +482,7 @@ public class OverviewFragment extends BaseFragment
             mCoverflowIndicator.setCount(count);
             mCoverflowPager.setData(titleArray, imageUrlArray, hashCode());
 
-            mHighlightEvents = events;
+            mHighlightEvents = shownEvents;
             startHighlightsRoller();
         }
     }
