@@ -50,7 +50,7 @@ public class CalendarFragmentTest extends ServerTestBase {
 		tapDay(0);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(Arrays.asList("Old Harbour Photographs", "Harbour Music Evening", "Lantern Fair", "New Town Art Show",
-				"Lantern Making Workshop"), shownTitles());
+				"Stamp Collection Display", "Lantern Making Workshop"), shownTitles());
 		assertEquals(dateText(0), text(R.id.calendar_events_date));
 
 		// a holiday: its name beside the date

@@ -73,7 +73,7 @@ public class SearchEventsFragmentTest extends ServerTestBase {
 		assertEquals(View.GONE, mRoot.findViewById(R.id.search_events_hint).getVisibility());
 		assertEquals(HARBOUR, shownTitles());
 
-		// sent by the action bar's search item: all ten events match, eight come first
+		// sent by the action bar's search item: all eleven events match, eight come first
 		query.setText("a");
 		assertTrue(selectMenuItem(R.id.menu_search));
 		waitForList();
@@ -82,7 +82,7 @@ public class SearchEventsFragmentTest extends ServerTestBase {
 		assertEquals(1, list.getFooterViewsCount());
 		list.setSelection(list.getCount() - 1);
 		layout();
-		waitFor(() -> shownTitles().size() == 10);
+		waitFor(() -> shownTitles().size() == 11);
 		assertEquals(0, list.getFooterViewsCount());
 	}
 
