@@ -1370,13 +1370,8 @@ public class EventDetailsFragment extends BaseFragment implements DateTimePicker
 		@Override
 		public boolean onShareTargetSelected(ShareActionProvider source,
 				Intent intent) {
-			EventDetailsFragment f = mFragmentRef.get();
-			// The chosen share target is started here only while the fragment is still attached to
-			// an activity.
-			if (f != null && f.getActivity() != null) {
-				f.startActivity(intent);
-			}
-
+			// The provider starts the chosen share target itself and ignores the value returned,
+			// so starting it here too would open the target twice.
 			return true;
 		}
 	}
