@@ -3,13 +3,17 @@ package hk.gov.solvalia.eventhk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import hk.gov.solvalia.eventhk.model.DisplayEvent;
 import stubserver.LocalServer;
 
 /**
@@ -42,5 +46,16 @@ public abstract class ServerTestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The titles of the events a list shows, in order. */
+	public static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof DisplayEvent) {
+				titles.add(((DisplayEvent) list.getItemAtPosition(i)).event.title);
+			}
+		}
+		return titles;
 	}
 }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import hk.gov.solvalia.eventhk.R;
 import hk.gov.solvalia.eventhk.ServerTestBase;
 import hk.gov.solvalia.eventhk.activity.MainActivity;
-import hk.gov.solvalia.eventhk.model.DisplayEvent;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -180,14 +179,7 @@ public class CalendarFragmentTest extends ServerTestBase {
 	}
 
 	private List<String> shownTitles() {
-		ListView list = (ListView) mRoot.findViewById(R.id.event_list_list);
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItemAtPosition(i) instanceof DisplayEvent) {
-				titles.add(((DisplayEvent) list.getItemAtPosition(i)).event.title);
-			}
-		}
-		return titles;
+		return titles((ListView) mRoot.findViewById(R.id.event_list_list));
 	}
 
 	private String text(int id) {

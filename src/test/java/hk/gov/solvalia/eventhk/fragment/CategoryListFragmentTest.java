@@ -21,12 +21,10 @@ import hk.gov.solvalia.eventhk.R;
 import hk.gov.solvalia.eventhk.ServerTestBase;
 import hk.gov.solvalia.eventhk.activity.EventDetailsActivity;
 import hk.gov.solvalia.eventhk.activity.MainActivity;
-import hk.gov.solvalia.eventhk.model.DisplayEvent;
 import hk.gov.solvalia.eventhk.view.EventListView;
 import hk.gov.solvalia.eventhk.view.ScrollingTabsView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,18 +41,11 @@ public class CategoryListFragmentTest extends ServerTestBase {
 	}
 
 	/** The titles a loaded event list shows, in order; null while it loads. */
-	static List<String> titles(ListView list) {
+	static List<String> loadedTitles(ListView list) {
 		if (list == null || list.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof DisplayEvent) {
-				titles.add(((DisplayEvent) item).event.title);
-			}
-		}
-		return titles;
+		return titles(list);
 	}
 
 	/** Lets a pager's scroll run to its end, as the screen's next frames would. */
@@ -96,26 +87,26 @@ public class CategoryListFragmentTest extends ServerTestBase {
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CategoryListFragment);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.category_list_pager);
 		ScrollingTabsView tabs = (ScrollingTabsView) activity.findViewById(R.id.category_list_scrolling_tabs);
-		waitFor(() -> pager.getAdapter() != null && titles(page(pager)) != null);
+		waitFor(() -> pager.getAdapter() != null && loadedTitles(page(pager)) != null);
 		assertEquals(6, pager.getAdapter().getCount());
 		assertEquals("Festivals", selectedTab(tabs));
-		assertEquals(Arrays.asList("Lantern Fair", "Harbour Food Festival"), titles(page(pager)));
+		assertEquals(Arrays.asList("Lantern Fair", "Harbour Food Festival"), loadedTitles(page(pager)));
 
 		assertTrue(((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick());
 		settle(activity);
-		waitFor(() -> titles(page(pager)) != null);
+		waitFor(() -> loadedTitles(page(pager)) != null);
 		assertEquals("Sports", selectedTab(tabs));
-		assertEquals(Arrays.asList("City Badminton Open", "Table Tennis Cup"), titles(page(pager)));
+		assertEquals(Arrays.asList("City Badminton Open", "Table Tennis Cup"), loadedTitles(page(pager)));
 
 		// a swipe to the right brings the category before
 		pager.beginFakeDrag();
 		pager.fakeDragBy(pager.getWidth() * 0.7f);
 		pager.endFakeDrag();
 		settle(activity);
-		waitFor(() -> titles(page(pager)) != null);
+		waitFor(() -> loadedTitles(page(pager)) != null);
 		assertEquals("Performing Arts", selectedTab(tabs));
 		ListView list = page(pager);
-		assertEquals(Arrays.asList("Harbour Music Evening", "Chinese Opera Night"), titles(list));
+		assertEquals(Arrays.asList("Harbour Music Evening", "Chinese Opera Night"), loadedTitles(list));
 
 		// row 0 is the list's header
 		list.performItemClick(null, 2, 2);
@@ -142,9 +133,9 @@ public class CategoryListFragmentTest extends ServerTestBase {
 		menu.performItemClick(null, 2, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.category_list_pager);
-		waitFor(() -> pager.getAdapter() != null && titles(page(pager)) != null);
+		waitFor(() -> pager.getAdapter() != null && loadedTitles(page(pager)) != null);
 		assertEquals("Exhibitions", selectedTab((ScrollingTabsView) activity.findViewById(R.id.category_list_scrolling_tabs)));
-		assertEquals(Arrays.asList("Old Harbour Photographs", "New Town Art Show", "Stamp Collection Display"), titles(page(pager)));
+		assertEquals(Arrays.asList("Old Harbour Photographs", "New Town Art Show", "Stamp Collection Display"), loadedTitles(page(pager)));
 
 		OverviewFragmentTest.offline();
 		menu.performItemClick(null, 2, 2);

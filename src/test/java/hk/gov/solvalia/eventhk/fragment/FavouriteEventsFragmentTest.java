@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,30 +17,15 @@ import hk.gov.solvalia.eventhk.R;
 import hk.gov.solvalia.eventhk.ServerTestBase;
 import hk.gov.solvalia.eventhk.activity.EventDetailsActivity;
 import hk.gov.solvalia.eventhk.activity.MainActivity;
-import hk.gov.solvalia.eventhk.model.DisplayEvent;
 import hk.gov.solvalia.eventhk.model.FavouriteEvent;
 import hk.gov.solvalia.eventhk.util.AppDataManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class FavouriteEventsFragmentTest extends ServerTestBase {
-
-	/** The titles of the events a list shows, in order. */
-	private static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) instanceof DisplayEvent) {
-				titles.add(((DisplayEvent) adapter.getItem(i)).event.title);
-			}
-		}
-		return titles;
-	}
 
 	@Test
 	public void anEventAddedFromItsDetailsIsListedInMyFavouritesAndCanBeRemoved() {

@@ -124,8 +124,8 @@ public class LocationListFragmentTest extends ServerTestBase {
 		assertTrue(screen instanceof LocationEventsFragment);
 		assertEquals("Hong Kong Cultural Centre", ((TextView) activity.getSupportActionBar().getCustomView()).getText().toString());
 		ListView list = (ListView) activity.findViewById(R.id.event_list_list);
-		waitFor(() -> CategoryListFragmentTest.titles(list) != null);
-		assertEquals(Arrays.asList("Harbour Music Evening", "Harbour Food Festival"), CategoryListFragmentTest.titles(list));
+		waitFor(() -> CategoryListFragmentTest.loadedTitles(list) != null);
+		assertEquals(Arrays.asList("Harbour Music Evening", "Harbour Food Festival"), CategoryListFragmentTest.loadedTitles(list));
 		list.performItemClick(null, 2, 2);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EventDetailsActivity.class.getName(), intent.getComponent().getClassName());

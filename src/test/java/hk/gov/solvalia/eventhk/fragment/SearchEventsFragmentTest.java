@@ -32,7 +32,6 @@ import hk.gov.solvalia.eventhk.ServerTestBase;
 import hk.gov.solvalia.eventhk.activity.MainActivity;
 import hk.gov.solvalia.eventhk.constants.Constants;
 import hk.gov.solvalia.eventhk.dialog.SearchFilterDialogFragment;
-import hk.gov.solvalia.eventhk.model.DisplayEvent;
 import hk.gov.solvalia.eventhk.view.EventListView;
 import hk.gov.solvalia.eventhk.view.SearchView;
 
@@ -248,14 +247,7 @@ public class SearchEventsFragmentTest extends ServerTestBase {
 	}
 
 	private List<String> shownTitles() {
-		ListView list = (ListView) mRoot.findViewById(R.id.event_list_list);
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItemAtPosition(i) instanceof DisplayEvent) {
-				titles.add(((DisplayEvent) list.getItemAtPosition(i)).event.title);
-			}
-		}
-		return titles;
+		return titles((ListView) mRoot.findViewById(R.id.event_list_list));
 	}
 
 	private static DialogFragment shownDialog(Fragment parent, String tag) {

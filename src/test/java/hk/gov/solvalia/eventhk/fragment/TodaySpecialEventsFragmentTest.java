@@ -41,9 +41,9 @@ public class TodaySpecialEventsFragmentTest extends ServerTestBase {
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof TodaySpecialEventsFragment);
 		assertEquals("Today's Special", ((TextView) activity.getSupportActionBar().getCustomView()).getText().toString());
 		ListView list = (ListView) activity.findViewById(R.id.event_list_list);
-		waitFor(() -> CategoryListFragmentTest.titles(list) != null);
+		waitFor(() -> CategoryListFragmentTest.loadedTitles(list) != null);
 		assertEquals(Arrays.asList("Harbour Music Evening", "Lantern Fair", "New Town Art Show", "Lantern Making Workshop"),
-				CategoryListFragmentTest.titles(list));
+				CategoryListFragmentTest.loadedTitles(list));
 
 		// row 0 is the list's header
 		list.performItemClick(null, 4, 4);
