@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import hk.gov.solvalia.eventhk.R;
 import hk.gov.solvalia.eventhk.constants.Constants;
@@ -168,9 +169,10 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnActio
 			dialog = HoloAlertDialogFragment.newInstance( R.string.os_not_supported, -1, -1 ).setView( view );
 		}
 
-		if ( null != dialog && !isFinishing() )
+		// shown once: a dialog with this tag may already be there
+		if ( null != dialog && !isFinishing() && null == getSupportFragmentManager().findFragmentByTag( "client_config" ) )
 		{
-			showDialog( dialog, "client_config" );
+			dialog.show( getSupportFragmentManager(), "client_config" );
 		}
 	}
 
@@ -184,14 +186,6 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnActio
 		else if ( which == DialogInterface.BUTTON_NEGATIVE && action == ACTION_MARKET_OR_EXIT )
 		{
 			finish();
-		}
-	}
-
-	private void showDialog(HoloAlertDialogFragment dialog, String tag)
-	{
-		if ( null == getSupportFragmentManager().findFragmentByTag( tag ) )
-		{
-			dialog.show( getSupportFragmentManager(), tag );
 		}
 	}
 
@@ -210,15 +204,14 @@ public class MainActivity extends BaseSlidingFragmentActivity implements OnActio
 			default: fragment = OverviewFragment.newInstance( 0 );
 		}
 
-		FragmentManager fm = getSupportFragmentManager();
-		fm.popBackStackImmediate( null, FragmentManager.POP_BACK_STACK_INCLUSIVE );
+		getSupportFragmentManager().popBackStackImmediate( null, FragmentManager.POP_BACK_STACK_INCLUSIVE );
 		replaceScreen( fragment, false );
 	}
 
 	private void replaceScreen(Fragment fragment, boolean addToBackStack)
 	{
 		FragmentManager fm = getSupportFragmentManager();
-		androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction().replace( R.id.fragment_container, fragment, FRAG_MAIN );
+		FragmentTransaction ft = fm.beginTransaction().replace( R.id.fragment_container, fragment, FRAG_MAIN );
 		Fragment details = fm.findFragmentById( R.id.details_fragment_container );
 
 		if ( null != details )
