@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,6 +24,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.ShareActionProvider;
+import androidx.core.content.FileProvider;
 import androidx.core.view.MenuItemCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -208,6 +208,14 @@ public class ImageGallaryActivity extends BaseSherlockFragmentActivity {
 		ShareActionProvider shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareMenuItem);
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/*");
+		// The stream names the one temp file, which the listener fills with the poster shown
+		// before the provider starts the chosen target with this intent.
+		File prefDirFile = App.getAppContext().getExternalCacheDir();
+		if (prefDirFile != null) {
+			intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+					getPackageName() + ".fileprovider", new File(prefDirFile, IMAGE_TEMP_FILE)));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
 		shareActionProvider.setShareIntent(intent);
 		shareActionProvider.setOnShareTargetSelectedListener(new ShareActionProvider.OnShareTargetSelectedListener() {
 			@Override
@@ -247,14 +255,6 @@ public class ImageGallaryActivity extends BaseSherlockFragmentActivity {
 										}
 									}
 								}
-								
-								if (success) {
-									Uri uri = Uri.fromFile(tempImgFile);
-									// The stream is added to the intent for the chosen target, not
-									// to the one set on the provider.
-									intent.putExtra(Intent.EXTRA_STREAM, uri);
-									startActivity(intent);
-								}
 							} else {
 								Debug.log(TAG, "Image view bitmap is null");
 							}
@@ -270,6 +270,7 @@ public class ImageGallaryActivity extends BaseSherlockFragmentActivity {
 					ToastUtils.showToast(ImageGallaryActivity.this, R.string.failed_process_request, 0);
 				}
 				
+				// The provider starts the chosen target itself and ignores the value returned.
 				return true;
 			}
 		});

@@ -89,9 +89,7 @@ public class EventDetailsActivityTest extends ServerTestBase {
 
 	/**
 	 * Picks the first app that takes the share menu's intent (one app is installed for the type),
-	 * as a tap on it in the share menu would, and returns the intent the app's listener starts.
-	 * AppCompat's provider then starts its own copy of the menu's intent as well; the started
-	 * intents come back newest first, so the app's one is the last.
+	 * as a tap on it in the share menu would, and returns the one intent that starts.
 	 */
 	public static Intent share(AppCompatActivity a, String type) throws Exception {
 		ComponentName target = new ComponentName("org.example.share", "org.example.share.SendActivity");
@@ -106,10 +104,8 @@ public class EventDetailsActivityTest extends ServerTestBase {
 		SubMenu targets = menu.addSubMenu("targets");
 		provider.onPrepareSubMenu(targets);
 		targets.performIdentifierAction(targets.getItem(0).getItemId(), 0);
-		Intent started = null;
-		for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null; ) {
-			started = next;
-		}
+		Intent started = shadowOf(a).getNextStartedActivity();
+		assertNull(shadowOf(a).getNextStartedActivity());
 		return started;
 	}
 

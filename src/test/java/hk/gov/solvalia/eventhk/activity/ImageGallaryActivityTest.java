@@ -15,18 +15,30 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import hk.gov.solvalia.eventhk.R;
 import hk.gov.solvalia.eventhk.ServerTestBase;
 
-import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class ImageGallaryActivityTest extends ServerTestBase {
+
+	/** FileProvider keeps its roots in a static cache, while each test has a new cache directory. */
+	@Before
+	public void forgetFileProviderRoots() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+	}
 
 	@Test
 	public void aTappedPosterOpensFullScreenAndSharesAsAnImage() throws Exception {
@@ -47,9 +59,9 @@ public class ImageGallaryActivityTest extends ServerTestBase {
 		Intent shared = share(gallery, "image/*");
 		assertEquals(Intent.ACTION_SEND, shared.getAction());
 		Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
-		File file = new File(stream.getPath());
-		assertEquals("shareImage.png", file.getName());
-		assertEquals(((BitmapDrawable) poster.getDrawable()).getBitmap().getHeight(), BitmapFactory.decodeFile(file.getPath()).getHeight());
+		try (InputStream in = gallery.getContentResolver().openInputStream(stream)) {
+			assertEquals(((BitmapDrawable) poster.getDrawable()).getBitmap().getHeight(), BitmapFactory.decodeStream(in).getHeight());
+		}
 	}
 
 	@Test
