@@ -491,8 +491,9 @@ public class ImageGallaryActivity extends BaseSherlockFragmentActivity {
 
 				return imgView;
 			} else {
-				pager.addView(new View(ImageGallaryActivity.this));
-				return new View(context);
+				View view = new View(ImageGallaryActivity.this);
+				pager.addView(view);
+				return view;
 			}
 		}
 	

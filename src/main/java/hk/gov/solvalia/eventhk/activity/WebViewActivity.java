@@ -86,7 +86,7 @@ public class WebViewActivity extends BaseSherlockFragmentActivity {
         return insets;
       }
     });
-    getWindow().setStatusBarColor(Color.BLACK);
+    getWindow().setStatusBarColor(Color.TRANSPARENT);
     getWindow().setNavigationBarColor(Color.TRANSPARENT);
     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 

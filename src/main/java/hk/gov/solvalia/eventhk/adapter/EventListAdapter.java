@@ -73,9 +73,10 @@ public class EventListAdapter extends ArrayAdapter<DisplayEvent> {
         public MyImageLoader.ImageContainer imageRequest;
         public Animation animation;
 
-        // Keep track of position in order to distinguish reuse of
+        // Keep track of position and event in order to distinguish reuse of
         // ViewHolder with actual change
         public int position = -1;
+        public DisplayEvent displayEvent;
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -195,11 +196,12 @@ public class EventListAdapter extends ArrayAdapter<DisplayEvent> {
 
         Debug.log(TAG, "getView position: " + holder.position + "," + position);
 
-        // Rebinding is skipped when this holder already shows this position, so repeated getView
-        // calls for the same row don't cancel and restart its image request. Every step below runs
-        // only when the row's position changes.
-        if(position != holder.position) {
+        // Rebinding is skipped when this holder already shows this event at this position, so
+        // repeated getView calls for the same row don't cancel and restart its image request.
+        // Every step below runs only when the row's position or event changes.
+        if(position != holder.position || getItem(position) != holder.displayEvent) {
             holder.position = position;
+            holder.displayEvent = getItem(position);
 
             // The earlier request is cancelled before rebinding, so a late response for the old
             // position can't overwrite this row's image.

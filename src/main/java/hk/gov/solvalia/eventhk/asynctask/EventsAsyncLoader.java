@@ -74,10 +74,10 @@ public class EventsAsyncLoader {
 
   public void load(OnDataLoadedListener listener) {
     mOnDataLoadedListener = listener;
-    // With an empty list no request is queued and the listener is never called.
     int size = mEventIds.size();
     mLoadedEvents = new Event[size];
     mRequests = new ArrayList<EventRequest>();
+    mZeroByteEventIds.clear();
     mFromCache = false;
     mRemainingCnt = size;
     for (int i = 0; i < size; i++) {
@@ -107,6 +107,10 @@ public class EventsAsyncLoader {
       req.setTag(mRequestTag);
       mRequests.add(req);
       RequestManager.getRequestQueue().add(req);
+    }
+    // With an empty list no request is queued, so the listener gets its empty result at once.
+    if (size == 0) {
+      onAllLoaderFinished();
     }
   }
 

@@ -62,7 +62,8 @@ public class DateTimePickerDialogFragment extends FixedDialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Restored bounds were already widened to whole days, so they are not widened a second
-		// time.
+		// time. Both paths read and write the dates as Hong Kong days.
+		mCalendar.setTimeZone(Constants.TIMEZONE_HONGKONG);
 		if (savedInstanceState != null) {
 			mShowTime = savedInstanceState.getBoolean("showTime");
 			mTitle = savedInstanceState.getInt("title");
@@ -75,7 +76,6 @@ public class DateTimePickerDialogFragment extends FixedDialogFragment {
 
 			// move minDate to the start of its day and maxDate to the end of
 			// its day
-			mCalendar.setTimeZone(Constants.TIMEZONE_HONGKONG);
 			mMinDate = (Date) getArguments().getSerializable("minDate");
 			mCalendar.setTime(mMinDate);
 			mCalendar.set(Calendar.HOUR_OF_DAY, 0);

@@ -169,6 +169,7 @@ public class SearchFilterDialogFragment extends FixedDialogFragment implements D
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Debug.log(TAG, "onSaveInstanceState");
         // This saves the working criteria, including picks not yet confirmed, so they survive
         // recreation.

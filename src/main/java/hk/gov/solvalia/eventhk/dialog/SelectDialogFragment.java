@@ -91,6 +91,7 @@ public class SelectDialogFragment extends FixedDialogFragment {
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
     	Debug.log(TAG, "onSaveInstanceState");
     	outState.putInt("title", mTitle);
     	outState.putStringArray("items", mItems);

@@ -151,6 +151,7 @@ public class CalendarFragment extends EventListFragment
     private boolean mEventListClosable = true;
     
     private DropDownAnimation mDownAnimation;
+    private InsertHolidaysToUserCalendarsTask mImportTask;
     private DropDownAnimation mUpAnimation;
     private View mProgress;
     
@@ -555,6 +556,13 @@ public class CalendarFragment extends EventListFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The collapse animation drives this view's list, and a running import's progress dialog
+        // belongs to this view's activity, so both go with the view.
+        mDownAnimation = null;
+        if (mImportTask != null && mImportTask.mProgressDialog != null) {
+            mImportTask.mProgressDialog.dismiss();
+            mImportTask.mProgressDialog = null;
+        }
     }
 
     @Override
@@ -645,6 +653,10 @@ public class CalendarFragment extends EventListFragment
                     mHolidayText.setVisibility(View.GONE);
                     mDateTextContainer.setBackgroundResource(R.drawable.calendar_date_normal_bg_selector);
                 }
+            } else {
+                // No holidays are known, for example after a failed reload: none is shown.
+                mHolidayText.setVisibility(View.GONE);
+                mDateTextContainer.setBackgroundResource(R.drawable.calendar_date_normal_bg_selector);
             }
             
             mTmpCalendar.setTime(mDate);
@@ -801,7 +813,7 @@ public class CalendarFragment extends EventListFragment
         if (calendarId >= 0) {
             AppDataManager.setHolidaysCalendarId(calendarId);
         }
-        (new InsertHolidaysToUserCalendarsTask()).execute(calendarId);
+        (mImportTask = new InsertHolidaysToUserCalendarsTask()).execute(calendarId);
     }
 
     private class CheckHolidaysExistUserCalendarsTask extends AsyncTask<Void, Void, Boolean> {
@@ -897,7 +909,8 @@ public class CalendarFragment extends EventListFragment
         
         /**
          * The dialog is created and shown in the constructor, on the calling thread, before
-         * execute. It cannot be cancelled, so it stays until onPostExecute.
+         * execute. It cannot be cancelled, so it stays until onPostExecute, or until the view it
+         * was shown over is destroyed.
          */
         public InsertHolidaysToUserCalendarsTask() {
             mProgressDialog = new ProgressDialog(getActivity());

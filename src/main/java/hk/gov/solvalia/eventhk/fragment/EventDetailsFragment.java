@@ -141,13 +141,14 @@ public class EventDetailsFragment extends BaseFragment implements DateTimePicker
 		Debug.log(EventDetailsFragment.TAG, "onCreate");
 		
 		if(savedInstanceState != null) {
-			mEventUid = savedInstanceState.getLong(STATE_EVENT_UID);
+			mEventUid = savedInstanceState.containsKey(STATE_EVENT_UID) ? savedInstanceState.getLong(STATE_EVENT_UID) : null;
 			mEventSite = savedInstanceState.getString(STATE_EVENT_SITE);
 			// mAction is restored so that a date picked after recreation still runs the pending
 			// action in onDateTimeSet.
 			mAction = savedInstanceState.getInt("action");
 		}
-		else {
+		else if (getArguments().containsKey(EventDetailsFragment.STATE_EVENT_UID)) {
+			// Without an id, mEventUid stays null and the select-event text is shown.
 			mEventUid = getArguments().getLong(EventDetailsFragment.STATE_EVENT_UID);
 			mEventSite = getArguments().getString(EventDetailsFragment.STATE_EVENT_SITE);
 		}
@@ -302,7 +303,9 @@ public class EventDetailsFragment extends BaseFragment implements DateTimePicker
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		
-		outState.putLong(STATE_EVENT_UID, mEventUid);
+		if (mEventUid != null) {
+			outState.putLong(STATE_EVENT_UID, mEventUid);
+		}
 		outState.putString(STATE_EVENT_SITE, mEventSite);
 		outState.putInt("action", mAction);
 	}

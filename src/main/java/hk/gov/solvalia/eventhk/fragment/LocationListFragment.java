@@ -202,6 +202,8 @@ public class LocationListFragment extends BaseFragment implements OverlayFragmen
     @Override
     public void onDestroyView() {
     	super.onDestroyView();
+    	// The shared grid was built for this view's activity; the next view builds its own.
+    	mLocationGridReuse = null;
     }
 
     @Override
@@ -520,7 +522,12 @@ public class LocationListFragment extends BaseFragment implements OverlayFragmen
 	    				
 	    				String url = Constants.EVENT_LOCATION_IMAGE_URL.replace("[ID]", String.valueOf(venue.id));
 	                	holder = (ViewHolder) item.getTag();
-	                    RequestManager.getImageLoader().get(url, new LocationImageLoaderListener(holder),
+	                	// A reused card drops the request for the venue it showed before, so a late
+	                	// image can't land on it.
+	                	if (holder.imageRequest != null) {
+	                		holder.imageRequest.cancelRequest();
+	                	}
+	                    holder.imageRequest = RequestManager.getImageLoader().get(url, new LocationImageLoaderListener(holder),
 	    						imageSizePx, reqHeightPx, 1000 * 86400L, hashCode());
 	
 	    			} else if(child == null) {
@@ -747,6 +754,7 @@ public class LocationListFragment extends BaseFragment implements OverlayFragmen
         public FitWidthImageView image;
         public TextView title;
 		public Animation animation;
+		public MyImageLoader.ImageContainer imageRequest;
     }
 
     private class LocationListPagerAdapter extends PagerAdapter {

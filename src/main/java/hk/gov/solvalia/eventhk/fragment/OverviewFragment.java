@@ -394,6 +394,9 @@ public class OverviewFragment extends BaseFragment
 
     private void loadData(boolean refresh) {
         Debug.log(TAG, "loadData");
+        // Highlights and categories share the flag: only a new load clears it, and a failure of
+        // either part sets it again.
+        mAllowRefresh = false;
 
         // highlights
         if (refresh) {
@@ -774,7 +777,6 @@ public class OverviewFragment extends BaseFragment
     };
 
     private void onGetEventIdListSuccess(List<String[]> idList) {
-        mAllowRefresh = false;
         // An empty id list is treated as a finished load with no highlights. An empty array is
         // passed to the pager here, while the failure path passes null.
         if (idList == null || idList.size() == 0) {
@@ -898,7 +900,6 @@ public class OverviewFragment extends BaseFragment
                             Toast.LENGTH_SHORT);
                 }
             } else {
-                mAllowRefresh = false;
                 // Cached events are still shown, but the user is told the update failed and
                 // refresh is offered again.
                 if (result.fromCache) {
@@ -927,21 +928,21 @@ public class OverviewFragment extends BaseFragment
     private void showCategoryList(List<Category> response) {
         mCategoriesLoading = false;
         mCategoriesProgress.setVisibility(View.GONE);
-        mAllowRefresh = false;
         if (response == null || response.size() == 0) {
             // An empty category list ends loading and shows the empty view. The grid is not built.
             Debug.log(TAG, "loadCategories empty result");
             mCategoriesEmpty.setVisibility(View.VISIBLE);
             mCategoriesGrid.setVisibility(View.GONE);
-            if (getActivity() != null) {
-                Debug.log(TAG, "invalidateOptionsMenu");
-                getActivity().supportInvalidateOptionsMenu();
-            }
         } else {
             Debug.log(TAG, "loadCategories: " + response.size());
             mCategoriesEmpty.setVisibility(View.GONE);
             mCategoriesGrid.setVisibility(View.VISIBLE);
             updateCategoryGrid(response);
+        }
+        // Either way loading has ended, so the refresh item leaves its progress view.
+        if (getActivity() != null) {
+            Debug.log(TAG, "invalidateOptionsMenu");
+            getActivity().supportInvalidateOptionsMenu();
         }
     }
 

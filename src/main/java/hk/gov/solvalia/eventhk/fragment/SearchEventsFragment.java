@@ -77,10 +77,14 @@ public class SearchEventsFragment extends EventListFragment implements SearchFil
     private EventSearchCriteria mCriteria = new EventSearchCriteria();
 
     /**
-     * This format is static and shared by all instances. It produces the date query parameters.
+     * This format is static and shared by all instances. It produces the date query parameters,
+     * as the Hong Kong days that the criteria description shows.
      */
     @SuppressLint("SimpleDateFormat")
     private static final SimpleDateFormat SEARCH_DATE_FORMAT = new SimpleDateFormat("yyyyMMdd");
+    static {
+        SEARCH_DATE_FORMAT.setTimeZone(Constants.TIMEZONE_HONGKONG);
+    }
 
     private SimpleDateFormat CRITERIA_DESC_DATE_FORMAT; // set timezone in Hong Kong for criteria description
 

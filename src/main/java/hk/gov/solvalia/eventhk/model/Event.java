@@ -85,6 +85,7 @@ public class Event {
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		Date today = c.getTime();
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd hh:mm");

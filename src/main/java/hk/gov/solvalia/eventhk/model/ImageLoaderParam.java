@@ -33,4 +33,12 @@ public class ImageLoaderParam {
 		if (cacheKey != null && cacheKey.equals(((ImageLoaderParam) other).cacheKey)) return true;
 		return false;
 	}
+
+	/**
+	 * Follows equals: equal cache keys give equal hashes.
+	 */
+	@Override
+	public int hashCode() {
+		return cacheKey != null ? cacheKey.hashCode() : super.hashCode();
+	}
 }

@@ -22,15 +22,15 @@ public class IconPreferenceScreen extends Preference {
     private Drawable mIcon;
 
     /**
-     * This delegates to super, not to the three-argument constructor, so the layout and icon are
-     * set only by that one.
+     * This delegates to super, not to the three-argument constructor, so it sets no layout or
+     * icon. Inflation from XML goes through the three-argument one, which sets both.
      */
     public IconPreferenceScreen(Context context) {
         super(context, null);
     }
 
     public IconPreferenceScreen(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public IconPreferenceScreen(Context context, AttributeSet attrs, int defStyle) {

@@ -22,15 +22,15 @@ public class ListPreferenceWithSummary extends ListPreference {
     private Drawable mIcon;
 
     /**
-     * This delegates to super, so the custom layout and icon apply only to the three-argument
-     * constructor.
+     * This delegates to super, so it sets no custom layout or icon. Inflation from XML goes
+     * through the three-argument constructor, which sets both.
      */
     public ListPreferenceWithSummary(Context context) {
         super(context, null);
     }
 
     public ListPreferenceWithSummary(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     /**

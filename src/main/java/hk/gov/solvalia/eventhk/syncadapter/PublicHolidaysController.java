@@ -66,8 +66,9 @@ public class PublicHolidaysController {
     
     public static boolean isHolidaysExist(
             ContentResolver contentResolver) {
+        Cursor c = null;
         try {
-            Cursor c = contentResolver.query(
+            c = contentResolver.query(
                 SupportCalendarContract.Events.CONTENT_URI, new String[] {
                     SupportCalendarContract.Events._ID,
                     SupportCalendarContract.Events.TITLE,
@@ -86,6 +87,10 @@ public class PublicHolidaysController {
             // The exception is rethrown after logging. Since the try body throws no checked
             // exceptions, only unchecked ones reach the caller.
             throw e;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return false;
     }
@@ -271,12 +276,12 @@ public class PublicHolidaysController {
             ContentResolver contentResolver = context.getContentResolver();
             
             // Deleting before inserting keeps repeated syncs from duplicating holidays in the
-            // range. If the insert then fails, the deleted holidays stay gone and 0 is returned,
-            // not -1.
+            // range. If the insert then fails, the deleted holidays stay gone and -1 is returned.
             deleteExistingHolidays(contentResolver, importFrom, importTo);
             holidaysAddedCount = addHolidays(contentResolver, calId, events, importFrom);
         } catch (Exception e) {
             Log.e(TAG, "Failed to add holidays", e);
+            holidaysAddedCount = -1;
         }
         
         return holidaysAddedCount;
@@ -414,7 +419,7 @@ public class PublicHolidaysController {
         Debug.log(TAG, "deleteExistingHolidays: " + importFrom + "-" + importTo);
         // Deletion goes by description and time range only, not by calendar id, so matching events
         // in any calendar are removed.
-        String whereClause = SupportCalendarContract.Events.DESCRIPTION + " = ? AND " + SupportCalendarContract.Events.DTSTART + " >= ? AND " + SupportCalendarContract.Events.DTEND + " < ? ";
+        String whereClause = SupportCalendarContract.Events.DESCRIPTION + " = ? AND " + SupportCalendarContract.Events.DTSTART + " >= ? AND " + SupportCalendarContract.Events.DTEND + " <= ? ";
         String[] selectionArgs = new String[] {
                 PUBLIC_HOLIDAYS_DESCRIPTION,
                 String.valueOf(importFrom),

@@ -37,6 +37,7 @@ public class ToastUtils {
             mCurrentToast.setView(tv);
         }
         ((TextView)mCurrentToast.getView()).setText(msg);
+        mCurrentToast.setDuration(duration);
         mCurrentToast.show();
     }
 

@@ -28,7 +28,7 @@ public class WeakEqualReference<T> extends WeakReference<T>{
 			}
 			else {
 				T thisObj = this.get();				
-				if (thisObj !=null && thisObj.getClass().equals(o)) {
+				if (thisObj !=null && o != null && thisObj.getClass().equals(o.getClass())) {
 					Debug.log(TAG, "equals: " + this.get().toString() + "/" + o.toString());
 					result = thisObj.equals(o);
 				}

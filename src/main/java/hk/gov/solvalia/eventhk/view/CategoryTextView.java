@@ -15,7 +15,7 @@ public class CategoryTextView extends EllipsizingTextView{
 
 	private Paint mPaint;
 	private Path mPath;		
-	private int mColor = 0xFF0000;
+	private int mColor = 0xFFFF0000;
 	private int mPaddingLeft;
 
 	public CategoryTextView(Context context, AttributeSet attrs) {

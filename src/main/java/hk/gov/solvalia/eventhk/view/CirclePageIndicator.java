@@ -55,6 +55,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         
         mRadius = a.getDimension(R.styleable.CirclePageIndicator_radius, defaultRadius);
         mGap = a.getDimension(R.styleable.CirclePageIndicator_gap, defaultGap);
+        a.recycle();
     }
     
     public void setCount(int count) {
@@ -197,7 +198,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     	Debug.log(TAG, "onPageSelected: " + position);
     	
     	// The pager position may exceed the number of circles, so wrap it by the count of the pages
-    	mCurrentPage = position % mCount;
+    	mCurrentPage = mCount > 0 ? position % mCount : 0;
         invalidate();        
 
         if (mListener != null) {

@@ -156,7 +156,7 @@ public class CoverflowViewPager extends FrameLayout {
                 String[] titles = mTitles;
                 TextView titleView = mTitleView;
 
-                if (realPosition > 0 && realPosition < titles.length) {
+                if (realPosition >= 0 && realPosition < titles.length) {
                     titleView.setText(titles[realPosition]); // in case we've
                                                              // landed in
                                                              // between fades
@@ -302,6 +302,8 @@ public class CoverflowViewPager extends FrameLayout {
                 // attached and set to page 0 with images off, and images are turned on only for
                 // the jump to the middle.
                 mStartImageLoading = false;
+                // Set first, so the requests the pages below start carry this tag.
+                mRequestTag = requestTag;
                 mViewPager.setAdapter(mPagerAdapter);
                 mViewPager.setCurrentItem(0);
                 mStartImageLoading = true;
@@ -309,7 +311,6 @@ public class CoverflowViewPager extends FrameLayout {
                 // ways. With 4 URLs, the page is 200 of 400.
                 setCurrentItem(imgUrls.length * 50);
                 mViewPager.setVisibility(View.VISIBLE);
-                mRequestTag = requestTag;
             } else { // no matching events
                 mEmpty.setText(R.string.no_matching_events);
                 mEmpty.setVisibility(View.GONE);
@@ -475,7 +476,8 @@ public class CoverflowViewPager extends FrameLayout {
                 imageView.setTag(new Holder());
                 // Copies of the same image share this id.
                 imageView.setId(realPosition);
-                imageView.setContentDescription(mTitles[realPosition]);
+                // A URL without a title gets no description.
+                imageView.setContentDescription(realPosition < mTitles.length ? mTitles[realPosition] : null);
                 imageView.setFocusable(true);
                 if (mNextFocusDownId > 0) {
                     imageView.setNextFocusDownId(mNextFocusDownId);

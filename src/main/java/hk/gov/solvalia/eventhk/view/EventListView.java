@@ -96,15 +96,15 @@ public class EventListView extends FrameLayout {
 
     public void setup(Context context, Integer requestTag,
                       int thumbWidth, int thumbHeight,
-                      int headerHeight, String lang, long showingEventId) {
+                      int evenBackgroundColor, String lang, long showingEventId) {
         Debug.log(TAG, "setup: " + showingEventId);
         mRequestTag = requestTag;
         updateFavEventsVersion();
-        if (headerHeight == -1) {
-            headerHeight = getResources().getColor(R.color.list_item_default_bg);
+        if (evenBackgroundColor == -1) {
+            evenBackgroundColor = getResources().getColor(R.color.list_item_default_bg);
         }
         mLang = lang;
-        mAdapter = new EventListAdapter(context, headerHeight, lang,
+        mAdapter = new EventListAdapter(context, evenBackgroundColor, lang,
                 thumbWidth, thumbHeight, requestTag);
         mPageLoadingView = View.inflate(context, R.layout.event_list_loading, null);
         mPageLoadingView.setFocusable(true);
@@ -439,6 +439,10 @@ public class EventListView extends FrameLayout {
     private void onGetEventIdListFailed(String url, long ts, VolleyError error) {
         Log.e(TAG, "loadFirstPageData onErrorResponse: " +
                 (null != error ? error.getMessage() : ""), error);
+        // As on success, the answer to an earlier load is dropped.
+        if (ts != mRequestTs) {
+            return;
+        }
         // Shows the no-data message and tells the listener that nothing loaded.
         showFirstPage(true, ts);
         mEventListViewListener.OnNoEventsLoaded();
@@ -541,14 +545,15 @@ public class EventListView extends FrameLayout {
     }
 
     /**
-     * Loads the ids from the adapter count onward, at most PAGE_SIZE of them, or all remaining
-     * ones when zero-byte events are allowed. Example: 20 ids and 8 shown loads ids 8 to 15.
+     * Loads the ids after those handled (shown or zero-byte), at most PAGE_SIZE of them, or all
+     * remaining ones when zero-byte events are allowed. Example: 20 ids and 8 shown loads ids 8
+     * to 15.
      */
     private void loadNextPageData(final long ts) {
         Debug.log(TAG, "loadNextPageData: " + mAdapter.getCount() + ", " + ts + ", " + mShowingEventId);
         List<String[]> eventIdListOrig = mModelData.eventIdList;
-        int curSize = mAdapter.getCount();
-        // Returns without work when no id list is held or every id already has a row.
+        int curSize = mAdapter.getCount() + mModelData.zeroByteEventCnt;
+        // Returns without work when no id list is held or every id is already handled.
         if (null == eventIdListOrig || curSize >= eventIdListOrig.size()) {
             return;
         }

@@ -24,7 +24,7 @@ public abstract class BaseRequest<T> extends Request<T> {
     /**
      * Static, so it is built once and then shared by every request of every subclass.
      */
-    private static Map<String, String> mHeaders;
+    private static volatile Map<String, String> mHeaders;
     private long mMaxAge;
     
 
@@ -61,9 +61,11 @@ public abstract class BaseRequest<T> extends Request<T> {
     public Map<String, String> getHeaders() {
         // Filled on first use only; later changes to RequestManager's user agent are not picked
         // up.
+        // The map is filled before it is shared, so another thread never sees it empty.
         if (mHeaders == null) {
-            mHeaders = new HashMap<String, String>();
-            mHeaders.put("User-Agent", RequestManager.getUserAgent());
+            Map<String, String> headers = new HashMap<String, String>();
+            headers.put("User-Agent", RequestManager.getUserAgent());
+            mHeaders = headers;
         }
         return mHeaders;
     }

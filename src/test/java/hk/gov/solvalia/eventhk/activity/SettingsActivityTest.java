@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import hk.gov.solvalia.eventhk.R;
 import hk.gov.solvalia.eventhk.ServerTestBase;
@@ -23,6 +26,9 @@ import hk.gov.solvalia.eventhk.constants.Constants;
 import hk.gov.solvalia.eventhk.context.App;
 import hk.gov.solvalia.eventhk.util.UserSettingsManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -108,6 +114,22 @@ public class SettingsActivityTest extends ServerTestBase {
 		choose(second, "font_size", 3);
 		assertNotNull(shadowOf(second).getNextStartedActivity());
 		assertNull(shadowOf(first.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void eachRowShowsItsIcon() {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		RecyclerView rows = fragment(settings).getListView();
+		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 480, 2000);
+		List<String> withIcons = new ArrayList<String>();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			ImageView icon = rows.getChildAt(i).findViewById(R.id.icon);
+			if (icon != null && icon.getDrawable() != null) {
+				withIcons.add(((TextView) rows.getChildAt(i).findViewById(android.R.id.title)).getText().toString());
+			}
+		}
+		assertEquals(Arrays.asList("Language", "Font size", "About", "Disclaimer", "Privacy policy", "Copyright notice", "Important notes"), withIcons);
 	}
 
 	@Test

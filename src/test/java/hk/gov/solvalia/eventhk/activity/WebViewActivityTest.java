@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -47,6 +48,9 @@ public class WebViewActivityTest extends ServerTestBase {
 		WebView view = (WebView) web.findViewById(R.id.web_view);
 		assertEquals(Constants.SETTINGS_URL + "notes_EN.html", shadowOf(view).getLastLoadedUrl());
 		assertEquals(115, view.getSettings().getTextZoom());
+		// the status bar's icons are dark, so the bar behind them is not
+		int bar = web.getWindow().getStatusBarColor();
+		assertTrue(Color.alpha(bar) == 0 || Color.luminance(bar) > 0.5f);
 		assertEquals("Important notes", ((TextView) web.getSupportActionBar().getCustomView()).getText().toString());
 		assertEquals(View.GONE, view.getVisibility());
 		shadowOf(view).getWebViewClient().onPageFinished(view, page.getDataString());

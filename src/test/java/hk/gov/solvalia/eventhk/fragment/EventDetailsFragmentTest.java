@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -33,6 +34,8 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class EventDetailsFragmentTest extends ServerTestBase {
@@ -103,6 +106,38 @@ public class EventDetailsFragmentTest extends ServerTestBase {
 		// Cancel closes the dialog and adds nothing.
 		openDateDialog(a).findViewById(R.id.button2).performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void theDateDialogRecreatedOnAnotherClockStillShowsTheHongKongDay() {
+		long begin = utc(5, 12);
+		Calendar hk = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+		hk.setTimeInMillis(begin);
+		TimeZone device = TimeZone.getDefault();
+		// 20:00 in Hong Kong is already the next day here
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+14"));
+		try {
+			ActivityController<EventDetailsActivity> c = Robolectric.buildActivity(EventDetailsActivity.class, deepLink("100007", "1")).setup();
+			waitFor(() -> text(c.get(), R.id.event_details_title).length() > 0);
+			openDateDialog(c.get());
+			c.recreate();
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertEquals(hk.get(Calendar.DAY_OF_MONTH), ((DatePicker) dialog.findViewById(R.id.date_picker)).getDayOfMonth());
+			dialog.findViewById(R.id.button1).performClick();
+			assertEquals(begin, shadowOf(c.get()).getNextStartedActivity().getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+		} finally {
+			TimeZone.setDefault(device);
+		}
+	}
+
+	@Test
+	public void withoutAnEventIdItAsksToSelectOneAndKeepsThatState() {
+		ActivityController<EventDetailsActivity> c = Robolectric.buildActivity(EventDetailsActivity.class, deepLink("abc", "B")).setup();
+		c.get().getSupportFragmentManager().beginTransaction()
+				.add(R.id.details_container, EventDetailsFragment.newInstance(null, null)).commitNow();
+		assertEquals(c.get().getString(R.string.please_select_event), text(c.get(), R.id.event_details_empty));
+		c.saveInstanceState(new Bundle());
 	}
 
 	@Test

@@ -38,9 +38,12 @@ import hk.gov.solvalia.eventhk.view.SearchView;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -150,6 +153,22 @@ public class SearchEventsFragmentTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(HARBOUR, shownTitles());
 		assertEquals(View.GONE, mRoot.findViewById(R.id.search_events_criteria).getVisibility());
+	}
+
+	@Test
+	public void theQueryAsksForTheHongKongDaysOfTheFilter() {
+		openSearch();
+		queryText().setText("harbour");
+		queryText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitForList();
+		assertTrue(selectMenuItem(R.id.menu_filter));
+		SearchFilterDialogFragment filter = (SearchFilterDialogFragment) shownDialog(mFragment, "filterDialog");
+		// 06:00 in Hong Kong, still the day before on clocks west of it: days 4 to 7 hold two
+		filter.onDateSet(1, Date.from(LocalDate.now().plusDays(4).atTime(6, 0).atZone(ZoneId.of("Asia/Hong_Kong")).toInstant()));
+		filter.onDateSet(2, Date.from(LocalDate.now().plusDays(7).atTime(6, 0).atZone(ZoneId.of("Asia/Hong_Kong")).toInstant()));
+		filter.getDialog().findViewById(R.id.button1).performClick();
+		waitForList();
+		assertEquals(Arrays.asList("Old Harbour Photographs", "Harbour Food Festival"), shownTitles());
 	}
 
 	@Test

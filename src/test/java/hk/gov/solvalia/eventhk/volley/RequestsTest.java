@@ -2,6 +2,7 @@ package hk.gov.solvalia.eventhk.volley;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,12 +13,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import hk.gov.solvalia.eventhk.ServerTestBase;
+import hk.gov.solvalia.eventhk.asynctask.EventsAsyncLoader;
 import hk.gov.solvalia.eventhk.constants.Constants;
 import hk.gov.solvalia.eventhk.model.Category;
 import hk.gov.solvalia.eventhk.model.Event;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -120,6 +123,15 @@ public class RequestsTest extends ServerTestBase {
 		assertEquals(format.format(day.getTime()).substring(0, 8) + " 09:00", format.format(event.startDate));
 		day.add(Calendar.DATE, 2);
 		assertEquals(format.format(day.getTime()).substring(0, 8) + " 09:00", format.format(event.endDate));
+	}
+
+	@Test
+	public void noIdsLoadNoEventsAtOnce() {
+		List<EventsAsyncLoader.EventsAsyncLoaderResult> results = new ArrayList<EventsAsyncLoader.EventsAsyncLoaderResult>();
+		new EventsAsyncLoader(new ArrayList<String[]>(), "en", 0).load(results::add);
+		assertEquals(1, results.size());
+		assertFalse(results.get(0).hasError);
+		assertEquals(0, results.get(0).events.length);
 	}
 
 	@Test

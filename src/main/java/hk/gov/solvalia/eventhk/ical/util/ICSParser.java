@@ -33,9 +33,10 @@ public class ICSParser {
 	private static PropertyFactoryRegistry ICS_PROP_REGISTRY;
 	
 	
-	public static Calendar parse(String icsText) throws IOException, ParserException {
+	public static synchronized Calendar parse(String icsText) throws IOException, ParserException {
 		
-		// Both registries are built on the first call and then shared by every later call.
+		// Both registries are built on the first call and then shared by every later call. The
+		// method is synchronized, so a concurrent first call waits until both are filled.
 		if (ICS_PROP_REGISTRY == null) {
 			ICS_PROP_REGISTRY = new PropertyFactoryRegistry();
 			//VEvent
