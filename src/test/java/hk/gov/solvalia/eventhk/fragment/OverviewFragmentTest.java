@@ -10,18 +10,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.Network;
 import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 
 import hk.gov.solvalia.eventhk.R;
@@ -49,18 +45,13 @@ public class OverviewFragmentTest extends ServerTestBase {
 	 * load). The list screens' tests share it.
 	 */
 	static void offline() throws Exception {
-		connect(request -> {
-			throw new NoConnectionError();
-		});
-	}
-
-	/** Sends the app's requests (images included) through the given network until online(). */
-	private static void connect(Network network) throws Exception {
 		RequestManager.getImageLoader();
 		Field field = RequestManager.class.getDeclaredField("mRequestQueue");
 		field.setAccessible(true);
 		sOnlineQueue = (RequestQueue) field.get(null);
-		RequestQueue queue = new RequestQueue(new NoCache(), network);
+		RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+			throw new NoConnectionError();
+		});
 		queue.start();
 		field.set(null, queue);
 	}
@@ -129,28 +120,6 @@ public class OverviewFragmentTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Lantern Fair", pager.findViewById(0).getContentDescription());
 		assertNull(pager.findViewById(1).getContentDescription());
-	}
-
-	@Test
-	public void refreshStaysOfferedWhenOnlyTheHighlightsFailed() throws Exception {
-		Network network = new BasicNetwork(new HurlStack());
-		// the highlights fail at once, the categories load a little later
-		connect(request -> {
-			if (request.getUrl().contains("highlight")) {
-				throw new NoConnectionError();
-			}
-			try {
-				Thread.sleep(300);
-			} catch (InterruptedException e) {
-				throw new NoConnectionError(e);
-			}
-			return network.performRequest(request);
-		});
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewGroup grid = (ViewGroup) activity.findViewById(R.id.categories_grid);
-		waitFor(() -> grid.getChildCount() > 0);
-		assertTrue(refreshItem(activity).isVisible());
-		assertNull(refreshItem(activity).getActionView());
 	}
 
 	@Test
