@@ -33,6 +33,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import hk.gov.solvalia.eventhk.R;
+import hk.gov.solvalia.eventhk.activity.MainActivity;
 import hk.gov.solvalia.eventhk.activity.OnActionBarTitleChangeListener;
 import hk.gov.solvalia.eventhk.animation.DropDownAnimation;
 import hk.gov.solvalia.eventhk.constants.Constants;
@@ -169,8 +170,8 @@ public class CalendarFragment extends EventListFragment
     private EventListView.EventListViewListener mStaticCalendarEventListViewListener = new EventListView.EventListViewListener() {
 
         @Override
-        public void OnEventsLoaded(boolean hasEvents, final Long[] eventIds) {
-            if (hasEvents) {
+        public void OnEventsLoaded(boolean fromCache, final Long[] zeroByteEventIds) {
+            if (fromCache) {
                 enableRefresh();
             }
             if (getActivity() != null) {
@@ -201,7 +202,7 @@ public class CalendarFragment extends EventListFragment
         }
 
         @Override
-        public void onFirstPageLoaded(List<String[]> categories) {
+        public void onFirstPageLoaded(List<String[]> eventIdList) {
             
         }
     };
@@ -213,9 +214,9 @@ public class CalendarFragment extends EventListFragment
     private EventListView.EventListViewListener mApiCalendarEventListViewListener = new EventListView.EventListViewListener() {
 
         @Override
-        public void OnEventsLoaded(boolean hasEvents, final Long[] eventIds) {
+        public void OnEventsLoaded(boolean fromCache, final Long[] zeroByteEventIds) {
             Debug.log(TAG, "mApiCalendarEventListViewListener.OnEventsLoaded");
-            if (hasEvents) {
+            if (fromCache) {
                 enableRefresh();
             }
             if (getActivity() != null) {
@@ -237,7 +238,7 @@ public class CalendarFragment extends EventListFragment
         }
 
         @Override
-        public void onFirstPageLoaded(List<String[]> categories) {
+        public void onFirstPageLoaded(List<String[]> eventIdList) {
             
         }
     };
@@ -285,7 +286,7 @@ public class CalendarFragment extends EventListFragment
         mImageWidth = dm.widthPixels;
         // 150dp scaled by the user's font scale, e.g. fontScale 1.3 gives 195dp before conversion
         // to pixels.
-        mImageHeight = AndroidUtils.getPixelsFromDp((int)((float)150 * getActivity().getResources().getConfiguration().fontScale));
+        mImageHeight = AndroidUtils.getPixelsFromDp((int)(150 * getActivity().getResources().getConfiguration().fontScale));
         mGMTDateDisplayFormat = new SimpleDateFormat(getString(R.string.event_list_full_date));
         // The import-range dates are shown in GMT, independent of the device zone.
         mGMTDateDisplayFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -353,7 +354,7 @@ public class CalendarFragment extends EventListFragment
         mCalendar.setScrollToTopOnDaySelected(mEventListClosable);
         
         // Final copy so the touch listener below can capture the minimum height.
-        final int tempCH = containerHeight;
+        final int minListHeight = containerHeight;
         
         mDateTextContainer = root.findViewById(R.id.calendar_events_date_container);
         mDateTextContainer.setOnTouchListener(new View.OnTouchListener() {
@@ -376,13 +377,13 @@ public class CalendarFragment extends EventListFragment
                 case MotionEvent.ACTION_MOVE:
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)mEventListContainer.getLayoutParams();
                     // Dragging up grows the list: start 400px, finger up 100px, gives 500px. The
-                    // result is clamped to the calendar container's height and to tempCH as the
+                    // result is clamped to the calendar container's height and to minListHeight as the
                     // minimum.
                     int newH = mStartHeight - (y - mStartY);
                     if (newH > mCalendarContainer.getHeight()) {
                         newH = mCalendarContainer.getHeight();
-                    } else if (newH < tempCH) {
-                        newH = tempCH;
+                    } else if (newH < minListHeight) {
+                        newH = minListHeight;
                     }
                     lp.height = newH;
                     mEventListContainer.requestLayout();
@@ -509,7 +510,7 @@ public class CalendarFragment extends EventListFragment
             mTitleChangeListener.onTitleChange(R.string.calendar);
         }
         if (mOnNavMenuChangeListener != null) {
-            mOnNavMenuChangeListener.onCurrentNavItemChanged(5);
+            mOnNavMenuChangeListener.onCurrentNavItemChanged(MainActivity.NAV_CALENDAR);
         }
     }
     

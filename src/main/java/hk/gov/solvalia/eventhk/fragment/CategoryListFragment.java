@@ -26,6 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import hk.gov.solvalia.eventhk.R;
+import hk.gov.solvalia.eventhk.activity.MainActivity;
 import hk.gov.solvalia.eventhk.activity.OnActionBarTitleChangeListener;
 import hk.gov.solvalia.eventhk.constants.Constants;
 import hk.gov.solvalia.eventhk.model.Category;
@@ -183,7 +184,7 @@ public class CategoryListFragment extends EventListFragment implements
         }
 
         if (mOnNavMenuChangeListener != null) {
-            mOnNavMenuChangeListener.onCurrentNavItemChanged(4);
+            mOnNavMenuChangeListener.onCurrentNavItemChanged(MainActivity.NAV_CATEGORIES);
         }
     }
 
@@ -561,11 +562,11 @@ public class CategoryListFragment extends EventListFragment implements
             eventListView.loadData(url, data, new EventListView.EventListViewListener() {
 
                 @Override
-                public void OnEventsLoaded(boolean hasNext, Long[] allIDs) {
+                public void OnEventsLoaded(boolean fromCache, Long[] zeroByteEventIds) {
 
-                    // Refresh is enabled when more pages remain, and also when no events were
-                    // loaded.
-                    if (hasNext) {
+                    // Refresh is enabled when the events came from the cache, and also when no
+                    // events were loaded.
+                    if (fromCache) {
                         enableRefresh();
                     }
                  // Force an update of the options menu 
@@ -594,7 +595,7 @@ public class CategoryListFragment extends EventListFragment implements
 				}
 
 				@Override
-				public void onFirstPageLoaded(List<String[]> noStatusEventIds) {
+				public void onFirstPageLoaded(List<String[]> eventIdList) {
 					// Do nothing here 
 				}
             });

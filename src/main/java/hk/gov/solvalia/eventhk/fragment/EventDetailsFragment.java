@@ -400,12 +400,12 @@ public class EventDetailsFragment extends BaseFragment implements DateTimePicker
 				}
 
 				// cache for one hour
-				long cacheExpiry = 1000L * 60L * 60L;
-				// Only the literal "ics/[ID]_[LANG].ics" gets the replacements, because the method
+				long cacheExpiry = Constants.EVENT_ICS_CACHE_LIVE_MS;
+				// Only EVENT_ICS_URL ("ics/[ID]_[LANG].ics") gets the replacements, because the method
 				// calls bind before the concatenation, so the prefix is never altered. For
 				// example, uid 123 with mLang "en" gives prefix + "ics/123_en.ics".
 				Request<Event> request =
-						new EventRequest(dataUrlPrefix + "ics/[ID]_[LANG].ics".replace("[ID]", String.valueOf(mEventUid)).replace("[LANG]", mLang),
+						new EventRequest(dataUrlPrefix + Constants.EVENT_ICS_URL.replace("[ID]", String.valueOf(mEventUid)).replace("[LANG]", mLang),
 								cacheExpiry,
 								false,
 								new EventResponseListener(this),
@@ -1014,7 +1014,7 @@ public class EventDetailsFragment extends BaseFragment implements DateTimePicker
 						RequestManager.getImageLoader().get(imageUrl,
 								new EventImageLoaderListener(button, imageScrollView, imageProgressView, imageUrl, mMaxImgWidth, mMaxImgHeight),
 								0, mMaxImgHeight,
-								86400000L, EventDetailsFragment.this.hashCode());
+								Constants.BITMAP_CACHE_LIVE_MS, EventDetailsFragment.this.hashCode());
 					}
 				}
 
@@ -1213,7 +1213,7 @@ public class EventDetailsFragment extends BaseFragment implements DateTimePicker
 					int srcLogoHeight = AndroidUtils.getPixelsFromDp(30);
 					// 86,400,000 ms is one day of cache.
 					RequestManager.getImageLoader().get(url, new SourceImageLoaderListener(srcLogo), 0, srcLogoHeight,
-							86400000L, EventDetailsFragment.this.hashCode());
+							Constants.BITMAP_CACHE_LIVE_MS, EventDetailsFragment.this.hashCode());
 
 					if (lastFocusView != null) {
 						lastFocusView.setNextFocusRightId(srcHeader.getId());

@@ -138,12 +138,12 @@ public abstract class EventListFragment extends BaseFragment {
 			// resultCode is used as bit flags. Bit 1 asks for a list refresh on the next onResume.
 			// Bit 2 keeps the shown event. E.g. 3 refreshes and keeps it, 1 refreshes and clears
 			// it, 0 only clears it.
-			if ((resultCode & 1) != 0) {
+			if ((resultCode & EventDetailsActivity.RESULT_NEED_REFRESH) != 0) {
 				mEventsNeedUpdate = true;
 			}
 
 			// if the showing event details has been removed, clear it
-			if ((resultCode & 2) == 0) {
+			if ((resultCode & EventDetailsActivity.RESULT_AUTO_CLOSE) == 0) {
 				mShowingEventId = -1;
 				mShowingEventSite = null;
 			}

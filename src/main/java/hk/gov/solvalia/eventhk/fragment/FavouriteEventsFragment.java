@@ -12,10 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
 import hk.gov.solvalia.eventhk.R;
+import hk.gov.solvalia.eventhk.activity.MainActivity;
 import hk.gov.solvalia.eventhk.activity.OnActionBarTitleChangeListener;
 import hk.gov.solvalia.eventhk.context.App;
 import hk.gov.solvalia.eventhk.model.DisplayEvent;
@@ -152,7 +154,7 @@ public class FavouriteEventsFragment extends EventListFragment implements Overla
 		}
 		if (mOnNavMenuChangeListener != null) {
 			// navigation item of my favourites
-			mOnNavMenuChangeListener.onCurrentNavItemChanged(2);
+			mOnNavMenuChangeListener.onCurrentNavItemChanged(MainActivity.NAV_FAVOURITES);
 		}
 	}
 
@@ -247,10 +249,10 @@ public class FavouriteEventsFragment extends EventListFragment implements Overla
 	 */
 	private EventListView.EventListViewListener mFavouriteEventListViewListener = new EventListView.EventListViewListener() {
 		@Override
-		public void OnEventsLoaded(boolean hasEvents, Long[] zeroByteEventIds) {
+		public void OnEventsLoaded(boolean fromCache, Long[] zeroByteEventIds) {
 			Debug.log(TAG, "OnEventsLoaded zeroByteEventIds: " + zeroByteEventIds);
 
-			if (hasEvents) {
+			if (fromCache) {
 				enableRefresh();
 			}
 
@@ -269,12 +271,12 @@ public class FavouriteEventsFragment extends EventListFragment implements Overla
 					// The iterator's remove deletes entries while looping. The break stops a
 					// favourite being removed or counted twice when an id appears more than once.
 					for (Iterator<FavouriteEvent> i = favArray.iterator(); i.hasNext(); ) {
-						FavouriteEvent favKeeper = i.next();
+						FavouriteEvent favEvent = i.next();
 
 						for (Long zeroEventId : zeroByteEventIds) {
-							Debug.log(TAG, "OnEventsLoaded check zero " + favKeeper.id + "/" + zeroEventId);
+							Debug.log(TAG, "OnEventsLoaded check zero " + favEvent.id + "/" + zeroEventId);
 							
-							if (favKeeper.id == zeroEventId) {
+							if (favEvent.id == zeroEventId) {
 								i.remove();
 								someFavEventsPurged = true;
 								++purgedFavEventCount;
@@ -293,7 +295,7 @@ public class FavouriteEventsFragment extends EventListFragment implements Overla
 						if (activity != null) {
 							// E.g. two matching favourites put 2 into the favourites_purged
 							// message.
-							ToastUtils.showToast(activity, App.getAppContext().getString(R.string.favourites_purged, purgedFavEventCount), 0);
+							ToastUtils.showToast(activity, App.getAppContext().getString(R.string.favourites_purged, purgedFavEventCount), Toast.LENGTH_SHORT);
 						}
 					}
 				}
@@ -313,7 +315,7 @@ public class FavouriteEventsFragment extends EventListFragment implements Overla
 		}
 
 		@Override
-		public void onFirstPageLoaded(List<String[]> totalEventIds) {
+		public void onFirstPageLoaded(List<String[]> eventIdList) {
 			
 		}
 

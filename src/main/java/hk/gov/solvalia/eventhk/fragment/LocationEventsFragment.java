@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import hk.gov.solvalia.eventhk.R;
+import hk.gov.solvalia.eventhk.activity.MainActivity;
 import hk.gov.solvalia.eventhk.activity.OnActionBarTitleChangeListener;
 import hk.gov.solvalia.eventhk.constants.Constants;
 import hk.gov.solvalia.eventhk.model.DisplayEvent;
@@ -161,7 +162,7 @@ public class LocationEventsFragment extends EventListFragment implements Overlay
 			mTitleChangeListener.onTitleChange(title);
 		}
 		if (mOnNavMenuChangeListener != null) {
-			mOnNavMenuChangeListener.onCurrentNavItemChanged(3);
+			mOnNavMenuChangeListener.onCurrentNavItemChanged(MainActivity.NAV_VENUES);
 		}
 	}
 
@@ -212,25 +213,25 @@ public class LocationEventsFragment extends EventListFragment implements Overlay
 	 * model.
 	 */
 	private void loadEventsData(boolean reload) {
-        String URL = Constants.LOCATION_EVENT_ID_LIST_URL;
+        String url = Constants.LOCATION_EVENT_ID_LIST_URL;
         // The venue id fills the "[ID]" placeholder, so id 42 turns ".../[ID]/..." into
         // ".../42/...".
-        URL = URL.replace("[ID]", String.valueOf(mVenue.id));
+        url = url.replace("[ID]", String.valueOf(mVenue.id));
         if (reload) {
             mEventListData = null;
         }
         if (mEventListData == null) {
             mEventListData = new EventListView.EventListViewModel();
         }
-        mEventList.loadData(URL, mEventListData, mLocationEventListViewListener);
+        mEventList.loadData(url, mEventListData, mLocationEventListViewListener);
     }
 
     private EventListView.EventListViewListener mLocationEventListViewListener = new EventListView.EventListViewListener() {
         @Override
-        public void OnEventsLoaded(boolean hasEvents, Long[] updatedEventIds) {
-            // Refresh is enabled here only when events arrived; the empty case enables it in
-            // OnNoEventsLoaded.
-            if (hasEvents) {
+        public void OnEventsLoaded(boolean fromCache, Long[] zeroByteEventIds) {
+            // Refresh is enabled here only when the events came from the cache; a failed load
+            // enables it in OnNoEventsLoaded.
+            if (fromCache) {
                 enableRefresh();
             }
             // Loading can finish after the fragment is detached, when getActivity() returns null.
@@ -249,7 +250,7 @@ public class LocationEventsFragment extends EventListFragment implements Overlay
         }
 
         @Override
-        public void onFirstPageLoaded(List<String[]> selectedCategories) {
+        public void onFirstPageLoaded(List<String[]> eventIdList) {
             // do nothing
         }
 

@@ -29,6 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import hk.gov.solvalia.eventhk.R;
+import hk.gov.solvalia.eventhk.activity.MainActivity;
 import hk.gov.solvalia.eventhk.activity.OnActionBarTitleChangeListener;
 import hk.gov.solvalia.eventhk.constants.Constants;
 import hk.gov.solvalia.eventhk.context.App;
@@ -165,7 +166,7 @@ public class LocationListFragment extends BaseFragment implements OverlayFragmen
             mTitleChangeListener.onTitleChange(getResources().getString(R.string.major_venues));
         }
         if(mOnNavMenuChangeListener != null) {
-            mOnNavMenuChangeListener.onCurrentNavItemChanged(3);
+            mOnNavMenuChangeListener.onCurrentNavItemChanged(MainActivity.NAV_VENUES);
         }
     }
 
@@ -252,7 +253,7 @@ public class LocationListFragment extends BaseFragment implements OverlayFragmen
         if (mLocations == null || mLocations.size() == 0) {
             try {
                 // The response is cached for one day: 1000 * 86400 ms = 86,400,000 ms.
-                Request<List<MajorVenue>> request = new LocationListRequest(Constants.EVENT_LOCATIONS_URL, 1000 * 86400L,
+                Request<List<MajorVenue>> request = new LocationListRequest(Constants.EVENT_LOCATIONS_URL, Constants.LOCATION_LIST_CACHE_LIVE_MS,
                         new LocationListResponseListener(this), new LocationListErrorListener(this));
                 // The tag ties the request to this fragment instance.
                 request.setTag(hashCode());
@@ -375,7 +376,7 @@ public class LocationListFragment extends BaseFragment implements OverlayFragmen
             	mCurrentRegionPos = pos;
             }
             @Override
-            public void onPageScrolled(int pos, float arg1, int arg2) {}
+            public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {}
             @Override
             public void onPageScrollStateChanged(int state) {
                 // The grid is built only once scrolling stops, so it is not rebuilt on every page
@@ -454,7 +455,7 @@ public class LocationListFragment extends BaseFragment implements OverlayFragmen
     		
     		Debug.log(TAG, "initiateLocationListViews 2: " + position);
 
-    		final int addGapDp = AndroidUtils.getPixelsFromDp(5);
+    		final int gapPx = AndroidUtils.getPixelsFromDp(5);
     		final int cols = getResources().getInteger(R.integer.location_grid_cols);
     		final int imageSizePx = AndroidUtils.getPixelsFromDp(150);
     		// The requested height is the width divided by 1.5. For example, 150dp at density 2
@@ -480,12 +481,12 @@ public class LocationListFragment extends BaseFragment implements OverlayFragmen
 	    			gridRow = new TableRow(getActivity());
 	    			TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
 	    					TableLayout.LayoutParams.WRAP_CONTENT);
-	    			rowParams.bottomMargin = addGapDp;
+	    			rowParams.bottomMargin = gapPx;
 	    			gridRow.setLayoutParams(rowParams);
 	    			gridLayout.addView(gridRow);
 	    		}
 	    		for(int j=0; j<cols; j++) {
-	    			int leftMargin = j == 0 ? 0 : addGapDp;
+	    			int leftMargin = j == 0 ? 0 : gapPx;
 
 	    			child = null;
 	    			if(gridRow.getChildCount() > j) {
@@ -528,7 +529,7 @@ public class LocationListFragment extends BaseFragment implements OverlayFragmen
 	                		holder.imageRequest.cancelRequest();
 	                	}
 	                    holder.imageRequest = RequestManager.getImageLoader().get(url, new LocationImageLoaderListener(holder),
-	    						imageSizePx, reqHeightPx, 1000 * 86400L, hashCode());
+	    						imageSizePx, reqHeightPx, Constants.BITMAP_CACHE_LIVE_MS, hashCode());
 	
 	    			} else if(child == null) {
 	    				item = new View(getActivity());
@@ -734,7 +735,7 @@ public class LocationListFragment extends BaseFragment implements OverlayFragmen
                 holder.title = (TextView) itemGroup.getChildAt(1);
 
                 // This ratio is kept close to the 1.5 divisor used for the requested image height.
-                holder.image.setAspectRatio(1.5023475f);
+                holder.image.setAspectRatio((float) Constants.LOCATION_IMG_WIDTH / Constants.LOCATION_IMG_HEIGHT);
                 itemGroup.setTag(holder);
             }
 

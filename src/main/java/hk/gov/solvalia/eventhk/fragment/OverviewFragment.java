@@ -37,6 +37,7 @@ import edu.emory.mathcs.backport.java.util.Arrays;
 
 import hk.gov.solvalia.eventhk.R;
 import hk.gov.solvalia.eventhk.activity.EventDetailsActivity;
+import hk.gov.solvalia.eventhk.activity.MainActivity;
 import hk.gov.solvalia.eventhk.activity.OnActionBarTitleChangeListener;
 import hk.gov.solvalia.eventhk.asynctask.EventsAsyncLoader;
 import hk.gov.solvalia.eventhk.constants.Constants;
@@ -187,7 +188,7 @@ public class OverviewFragment extends BaseFragment
                 if (highlights != null && highlights.size() > which) {
                     Event event = highlights.get(which);
                     Intent intent = EventDetailsActivity.getIntent(getActivity(), event.id, event.site);
-                    intent.putExtra("fromOverview", true);
+                    intent.putExtra(EventDetailsActivity.EXTRA_FROM_OVERVIEW, true);
                     startActivity(intent);
                 }
             }
@@ -213,10 +214,10 @@ public class OverviewFragment extends BaseFragment
             mCoverflowPager.setOnPageChangeListener(mCoverflowIndicator);
         }
 
-        attachClickListener(R.id.overview_today_special, 7);
-        attachClickListener(R.id.overview_my_favourites, 2);
-        attachClickListener(R.id.overview_venues, 3);
-        attachClickListener(R.id.overview_search, 1);
+        attachClickListener(R.id.overview_today_special, MainActivity.NAV_TODAY_SPECIAL);
+        attachClickListener(R.id.overview_my_favourites, MainActivity.NAV_FAVOURITES);
+        attachClickListener(R.id.overview_venues, MainActivity.NAV_VENUES);
+        attachClickListener(R.id.overview_search, MainActivity.NAV_SEARCH);
 
         loadData(false);
 
@@ -239,7 +240,7 @@ public class OverviewFragment extends BaseFragment
             mTitleChangeListener.onTitleChange((String) null);
         }
         if (mOnNavMenuChangeListener != null) {
-            mOnNavMenuChangeListener.onCurrentNavItemChanged(0);
+            mOnNavMenuChangeListener.onCurrentNavItemChanged(MainActivity.NAV_OVERVIEW);
         }
 
         // The roller starts only when the pager has items. onPause stops it, and it restarts here
@@ -250,8 +251,8 @@ public class OverviewFragment extends BaseFragment
     }
 
     @Override
-    public void onActivityCreated(Bundle activityCreated) {
-        super.onActivityCreated(activityCreated);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Debug.log(TAG, "onActivityCreated");
         if (getArguments() != null) {
@@ -495,20 +496,20 @@ public class OverviewFragment extends BaseFragment
             Debug.log(TAG, "updateCategoryGrid: "
                     + AndroidUtils.isPhoneSize(getActivity()));
             Point dimens = AndroidUtils.getScreenDimension(getActivity());
-            float aspect = (float) 3;
+            float aspect = Constants.CATEGORY_IMG_ASPECT;
             String imageUrl = Constants.EVENT_CATEGORY_IMAGE_URL;
             // Tablets in portrait use a taller 1.8 aspect and the tall image URL. All other
             // layouts use 3.
             if (!AndroidUtils.isPhoneSize(getActivity()) && // tablet
                 dimens.y > dimens.x) { // portrait
-                aspect = (float) 1.8;
+                aspect = Constants.CATEGORY_TALL_IMG_ASPECT;
                 imageUrl = Constants.EVENT_CATEGORY_TALL_IMAGE_URL;
             }
             CategoryListAdapter adapter = new CategoryListAdapter(getActivity(),
                     mLang, aspect);
             adapter.setData(data);
 
-            int padding1 = AndroidUtils.getPixelsFromDp(5);
+            int cellSpacing = AndroidUtils.getPixelsFromDp(5);
             int colCount = getResources().getInteger(R.integer.category_grid_cols);
             int imageWidth = AndroidUtils.getPixelsFromDp(150);
             // The image request is sized at a 3:2 ratio. For example, at density 2 the width of
@@ -530,12 +531,12 @@ public class OverviewFragment extends BaseFragment
                     TableLayout.LayoutParams.MATCH_PARENT,
                     TableLayout.LayoutParams.WRAP_CONTENT
                 );
-                rowParams.bottomMargin = padding1;
+                rowParams.bottomMargin = cellSpacing;
                 row.setLayoutParams(rowParams);
 
                 for (int colIndex = 0; colIndex < colCount; colIndex++) {
                     View v;
-                    int leftMargin = (colIndex == 0) ? 0 : padding1;
+                    int leftMargin = (colIndex == 0) ? 0 : cellSpacing;
                     if (i < itemCount) {
                         v = adapter.getView(i, null, row);
                         final Category item = adapter.getItem(i);
@@ -574,7 +575,7 @@ public class OverviewFragment extends BaseFragment
                         RequestManager.getImageLoader().get(imgUrl,
                                 new CategoryImageLoaderListener(holder),
                                 imageWidth, imageHeight,
-                                86400000L,
+                                Constants.BITMAP_CACHE_LIVE_MS,
                                 hashCode());
 
                     } else { // fill with invisible placeholders
@@ -651,15 +652,15 @@ public class OverviewFragment extends BaseFragment
         /**
          * setData replaces the adapter contents. A null list leaves the adapter empty.
          */
-        public void setData(List<Category> category) {
+        public void setData(List<Category> categories) {
             this.clear();
-            this.addData(category);
+            this.addData(categories);
         }
 
-        public void addData(List<Category> category) {
-            if (category != null) {
-                for (Category article : category) {
-                    this.add(article);
+        public void addData(List<Category> categories) {
+            if (categories != null) {
+                for (Category category : categories) {
+                    this.add(category);
                 }
             }
         }
@@ -674,7 +675,7 @@ public class OverviewFragment extends BaseFragment
             // ratio is set only here, so recycled views keep the aspect ratio they were built
             // with.
             if (convertView == null) {
-                v = (ViewGroup) View.inflate(context,
+                v = View.inflate(context,
                         R.layout.category_grid_item, null);
                 holder = new ViewHolder();
                 holder.image = (FitWidthImageView) v
@@ -689,7 +690,7 @@ public class OverviewFragment extends BaseFragment
             } else {
                 // A recycled view still shows the previous category's bitmap. It is reset to the
                 // download placeholder until the new image arrives.
-                v = (ViewGroup) convertView;
+                v = convertView;
                 holder = (ViewHolder) v.getTag();
 
                 holder.image.setImageResource(R.drawable.image_download_light);
@@ -872,7 +873,7 @@ public class OverviewFragment extends BaseFragment
         Debug.log(TAG, "loadHighlights");
         Request<List<String[]>> request = new EventIdListRequest(
                 Constants.EVENT_HIGHLIGHTS_URL,
-                3600000L,
+                Constants.HIGHLIGHT_LIST_CACHE_LIVE_MS,
                 new EventIdListResponseListener(this),
                 new EventIdListErrorListener(this));
         // All requests from this fragment carry its hashCode as their tag, so they share one tag.

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import hk.gov.solvalia.eventhk.R;
+import hk.gov.solvalia.eventhk.activity.MainActivity;
 import hk.gov.solvalia.eventhk.activity.OnActionBarTitleChangeListener;
 import hk.gov.solvalia.eventhk.constants.Constants;
 import hk.gov.solvalia.eventhk.dialog.HoloAlertDialogFragment;
@@ -138,13 +139,13 @@ public class SearchEventsFragment extends EventListFragment implements SearchFil
 
         if (requestCode == ACT_RESULT_VOICE_SEARCH) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                ArrayList<String> langs = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
-                Debug.log(TAG, "onActivityResult: " + langs);
+                Debug.log(TAG, "onActivityResult: " + matches);
 
                 // Each recognized phrase is offered as a choice, and the chosen one arrives in
                 // onItemSelected with type SELECT_ACT_VOICE_SEARCH.
-                showDialog(SelectDialogFragment.newInstance(langs.toArray(new String[0]), SELECT_ACT_VOICE_SEARCH), DIALOG_VOICE_RESULT);
+                showDialog(SelectDialogFragment.newInstance(matches.toArray(new String[0]), SELECT_ACT_VOICE_SEARCH), DIALOG_VOICE_RESULT);
             } else {
                 showDialog(HoloAlertDialogFragment.newInstance(R.string.no_matching_results), DIALOG_VOICE_FAILED);
             }
@@ -284,7 +285,7 @@ public class SearchEventsFragment extends EventListFragment implements SearchFil
 
         if (mOnNavMenuChangeListener != null) {
             // 1 is the search item of the navigation menu
-            mOnNavMenuChangeListener.onCurrentNavItemChanged(1);
+            mOnNavMenuChangeListener.onCurrentNavItemChanged(MainActivity.NAV_SEARCH);
         }
     }
 
@@ -519,11 +520,11 @@ public class SearchEventsFragment extends EventListFragment implements SearchFil
     private final EventListView.EventListViewListener mSearchEventListViewListener = new EventListView.EventListViewListener() {
 
         @Override
-        public void onFirstPageLoaded(List<String[]> pages) {
+        public void onFirstPageLoaded(List<String[]> eventIdList) {
             if (getActivity() != null) {
                 // The activity check skips the toast when this callback arrives after detach. The
                 // warning appears when the first page reports 100 or more entries.
-                if (pages != null && pages.size() >= 100) {
+                if (eventIdList != null && eventIdList.size() >= 100) {
                     ToastUtils.showToast(getActivity(), R.string.too_many_results, Toast.LENGTH_SHORT);
                 }
             }
@@ -535,7 +536,7 @@ public class SearchEventsFragment extends EventListFragment implements SearchFil
         }
 
         @Override
-        public void OnEventsLoaded(boolean result, Long[] numPages) {
+        public void OnEventsLoaded(boolean fromCache, Long[] zeroByteEventIds) {
             Debug.log(TAG, "OnEventsLoaded: " + mEventList.getVisibility());
         }
 

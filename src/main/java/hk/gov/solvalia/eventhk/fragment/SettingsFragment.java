@@ -116,7 +116,7 @@ Log.d("TEST", "????????");
                     // The original intent is reused, so any extras the activity was started with
                     // are kept for the new instance.
                     Intent intent = getActivity().getIntent();
-                    intent.putExtra("hk.gov.solvalia.eventhk.extra.state_bundle", outState);
+                    intent.putExtra(Constants.EXTRA_STATE_BUNDLE, outState);
                     getActivity().finish();
                     startActivity(intent);
                 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import hk.gov.solvalia.eventhk.R;
+import hk.gov.solvalia.eventhk.activity.MainActivity;
 import hk.gov.solvalia.eventhk.activity.OnActionBarTitleChangeListener;
 import hk.gov.solvalia.eventhk.constants.Constants;
 import hk.gov.solvalia.eventhk.model.DisplayEvent;
@@ -44,17 +45,16 @@ public class TodaySpecialEventsFragment extends EventListFragment implements Ove
     private int mImageHeight;
     private String mLang;
     /**
-     * Refresh is re-enabled after a successful or empty load only. A failed load leaves it
-     * unchanged. The activity check is needed because a load can finish after the fragment is
-     * detached.
+     * Refresh is re-enabled when the events came from the cache or the load failed. The activity
+     * check is needed because a load can finish after the fragment is detached.
      */
     private EventListView.EventListViewListener mTodaySpecialEventListViewListener = new EventListView.EventListViewListener() {
         @Override
         public void onPreDisplayEvents(List<DisplayEvent> newDisplayEvents) {
         }
         @Override
-        public void OnEventsLoaded(boolean successful, Long[] requestIds) {
-            if (successful) {
+        public void OnEventsLoaded(boolean fromCache, Long[] zeroByteEventIds) {
+            if (fromCache) {
                 enableRefresh();
             }
             if (getActivity() != null) {
@@ -69,7 +69,7 @@ public class TodaySpecialEventsFragment extends EventListFragment implements Ove
             }
         }
         @Override
-        public void onFirstPageLoaded(List<String[]> displayParams) {
+        public void onFirstPageLoaded(List<String[]> eventIdList) {
         }
     };
 
@@ -128,7 +128,7 @@ public class TodaySpecialEventsFragment extends EventListFragment implements Ove
         super.onCreateView(inflater, container, savedInstanceState);
         // Read on every view creation so that a rebuilt view uses the current locale.
         mLang = UserSettingsManager.getLocaleString();
-        View v = (View)inflater.inflate(R.layout.favourite_events, container, false);
+        View v = inflater.inflate(R.layout.favourite_events, container, false);
         mTopPaddingView = (TextView)v.findViewById(R.id.favourite_events_top_padding);
         mEventList = (EventListView)v.findViewById(R.id.favourite_events_events);
         mEventList.setup(getActivity(), hashCode(), mImageWidth, mImageHeight, -1, mLang, getShowingEventId());
@@ -167,7 +167,7 @@ public class TodaySpecialEventsFragment extends EventListFragment implements Ove
             mTitleChangeListener.onTitleChange(R.string.today_special);
         }
         if (mOnNavMenuChangeListener != null) {
-            mOnNavMenuChangeListener.onCurrentNavItemChanged(7);
+            mOnNavMenuChangeListener.onCurrentNavItemChanged(MainActivity.NAV_TODAY_SPECIAL);
         }
     }
     
