@@ -21,6 +21,7 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.ShareActionProvider;
@@ -267,7 +268,7 @@ public class ImageGallaryActivity extends BaseSherlockFragmentActivity {
 				}
 
 				if (!success) {
-					ToastUtils.showToast(ImageGallaryActivity.this, R.string.failed_process_request, 0);
+					ToastUtils.showToast(ImageGallaryActivity.this, R.string.failed_process_request, Toast.LENGTH_SHORT);
 				}
 				
 				// The provider starts the chosen target itself and ignores the value returned.
@@ -326,12 +327,12 @@ public class ImageGallaryActivity extends BaseSherlockFragmentActivity {
 	    @Override
 	    public boolean onSingleTapConfirmed(MotionEvent e) {
             Debug.log(TAG, "onSingleTapConfirmed");
-            toogleActionBar();
+            toggleActionBar();
 	        return false;
 	    }
 	}	
 
-	private void toogleActionBar() {
+	private void toggleActionBar() {
 	    final ActionBar actionBar = getSupportActionBar();
 	    // Unlike showActionBar, this assumes an action bar exists.
 	    final boolean isShow = actionBar.isShowing();
@@ -365,7 +366,7 @@ public class ImageGallaryActivity extends BaseSherlockFragmentActivity {
 		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeActionContentDescription(R.string.abs__action_bar_up_description);
-		actionBar.setNavigationMode(android.app.ActionBar.NAVIGATION_MODE_STANDARD);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		actionBar.setDisplayShowTitleEnabled(false);
 	}
 	

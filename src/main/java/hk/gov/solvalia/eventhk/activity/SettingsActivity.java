@@ -21,6 +21,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.preference.PreferenceManager;
 
 import hk.gov.solvalia.eventhk.R;
+import hk.gov.solvalia.eventhk.constants.Constants;
 import hk.gov.solvalia.eventhk.fragment.SettingsFragment;
 import hk.gov.solvalia.eventhk.util.AndroidUtils;
 import hk.gov.solvalia.eventhk.util.AppDataManager;
@@ -165,7 +166,7 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
                     Intent intent = getIntent();
                     // The same launch intent is reused with an empty bundle under this extra.
                     // Finishing and restarting recreates the screen with the new settings.
-                    intent.putExtra("hk.gov.solvalia.eventhk.extra.state_bundle", b);
+                    intent.putExtra(Constants.EXTRA_STATE_BUNDLE, b);
                     finish();
                     startActivity(intent);
                 }

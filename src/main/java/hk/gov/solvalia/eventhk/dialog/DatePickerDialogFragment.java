@@ -164,15 +164,15 @@ public class DatePickerDialogFragment extends FixedDialogFragment {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						OnDateSetListener list = (OnDateSetListener) getCaller(OnDateSetListener.class);
+						OnDateSetListener listener = getCaller(OnDateSetListener.class);
 						Debug.log(TAG, "onClick");
 						// Without a listener, OK only closes the dialog.
-						if (list != null) {
+						if (listener != null) {
 
 							// The checkbox decides the result here, not mAnyDate. A checked box
 							// reports null.
 							if (mAnyDateCb.isChecked()) {
-								list.onDateSet(mAction, null);
+								listener.onDateSet(mAction, null);
 							} else {
 								// Clearing focus commits a value typed into a spinner before it is
 								// read.
@@ -187,7 +187,7 @@ public class DatePickerDialogFragment extends FixedDialogFragment {
 								mCalendar.set(Calendar.DAY_OF_MONTH,
 										mDatePicker.getDayOfMonth());
 								
-								list.onDateSet(mAction, mCalendar.getTime());
+								listener.onDateSet(mAction, mCalendar.getTime());
 							}
 						}
 					}

@@ -134,9 +134,9 @@ public class DateTimePickerDialogFragment extends FixedDialogFragment {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								OnDateTimeSetListener list = (OnDateTimeSetListener) getCaller(OnDateTimeSetListener.class);
+								OnDateTimeSetListener listener = getCaller(OnDateTimeSetListener.class);
 								Debug.log(TAG, "onClick");
-								if (list != null) {
+								if (listener != null) {
 									mDatePicker.clearFocus();
 									mTimePicker.clearFocus();
 
@@ -161,7 +161,7 @@ public class DateTimePickerDialogFragment extends FixedDialogFragment {
 																.getCurrentMinute());
 									}
 									Debug.log(TAG, "onDateTimeSet");
-									list.onDateTimeSet(mCalendar.getTime());
+									listener.onDateTimeSet(mCalendar.getTime());
 								}
 							}
 						})

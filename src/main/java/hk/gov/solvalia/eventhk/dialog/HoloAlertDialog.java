@@ -134,15 +134,13 @@ public class HoloAlertDialog extends AlertDialog {
 		}
 
 		public Builder setMessage(int msg) {
-			((FrameLayout) mDialogView.findViewById(R.id.customPanel))
-					.setVisibility(View.GONE);
+			mDialogView.findViewById(R.id.customPanel).setVisibility(View.GONE);
 			mMessage.setText(msg);
 			return this;
 		}
 
 		public Builder setMessage(CharSequence msg) {
-			((FrameLayout) mDialogView.findViewById(R.id.customPanel))
-					.setVisibility(View.GONE);
+			mDialogView.findViewById(R.id.customPanel).setVisibility(View.GONE);
 			mMessage.setText(msg);
 			return this;
 		}
@@ -152,8 +150,7 @@ public class HoloAlertDialog extends AlertDialog {
 		 */
 		public Builder setItems(CharSequence[] items,
 				DialogInterface.OnClickListener onClickListener) {
-			((FrameLayout) mDialogView.findViewById(R.id.customPanel))
-					.setVisibility(View.GONE);
+			mDialogView.findViewById(R.id.customPanel).setVisibility(View.GONE);
 			mList.setVisibility(View.VISIBLE);
 			mList.setAdapter(new ArrayAdapter<CharSequence>(mContext,
 					android.R.layout.simple_list_item_1, items));

@@ -21,8 +21,8 @@ public class HoloSelectDialogFragment extends FixedDialogFragment {
 	private String[] mItems;
 	private int mAction;
 
-	public static HoloSelectDialogFragment newInstance(String[] items, int mAction) {
-		return newInstance(null, null, items, mAction);
+	public static HoloSelectDialogFragment newInstance(String[] items, int action) {
+		return newInstance(null, null, items, action);
 	}
 
 	public static HoloSelectDialogFragment newInstance(String title, String[] items, int action) {
