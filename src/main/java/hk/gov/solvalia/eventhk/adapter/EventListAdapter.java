@@ -224,7 +224,7 @@ public class EventListAdapter extends ArrayAdapter<DisplayEvent> {
                 // Cache the image for one day
                 holder.imageRequest = RequestManager.getImageLoader().get(imgUrl,
                         new EventImageLoaderListener(holder), mImgWidth, mImgHeight,
-                        86400000L, mRequestTag);
+                        Constants.BITMAP_CACHE_LIVE_MS, mRequestTag);
             }
 
             holder.title.setText(displayEvent.event.title);

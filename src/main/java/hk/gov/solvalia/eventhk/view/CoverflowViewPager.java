@@ -249,11 +249,11 @@ public class CoverflowViewPager extends FrameLayout {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        final float min = mAspect;
-        final int max = mMaxHeight;
+        final float aspect = mAspect;
+        final int maxHeight = mMaxHeight;
         int pagerHeight = (int) (MeasureSpec.getSize(widthMeasureSpec)
-                / (PAGER_DESIRED_MARGIN * 2 + 1) / min);
-        pagerHeight = pagerHeight <= max ? pagerHeight : max;
+                / (PAGER_DESIRED_MARGIN * 2 + 1) / aspect);
+        pagerHeight = pagerHeight <= maxHeight ? pagerHeight : maxHeight;
 
         super.onMeasure(widthMeasureSpec,
                 MeasureSpec.makeMeasureSpec(pagerHeight, MeasureSpec.EXACTLY));
@@ -359,9 +359,9 @@ public class CoverflowViewPager extends FrameLayout {
         mViewPager.setCurrentItem(index);
     }
 
-    public void setCurrentItem(int index, boolean bool) {
+    public void setCurrentItem(int index, boolean smoothScroll) {
         Debug.log(TAG, "setCurrentItem: " + index);
-        mViewPager.setCurrentItem(index, bool);
+        mViewPager.setCurrentItem(index, smoothScroll);
     }
 
     public PagerAdapter getAdapter() {
@@ -486,7 +486,7 @@ public class CoverflowViewPager extends FrameLayout {
                 imageView.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (mOnItemClickListener != null && mViewPager != null) {
                             // The click reports the page currently centred, not the position of
                             // the view's own copy.

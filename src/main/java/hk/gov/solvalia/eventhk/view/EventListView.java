@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import hk.gov.solvalia.eventhk.R;
 import hk.gov.solvalia.eventhk.adapter.EventListAdapter;
 import hk.gov.solvalia.eventhk.asynctask.EventsAsyncLoader;
+import hk.gov.solvalia.eventhk.constants.Constants;
 import hk.gov.solvalia.eventhk.model.DisplayEvent;
 import hk.gov.solvalia.eventhk.model.Event;
 import hk.gov.solvalia.eventhk.model.FavouriteEvent;
@@ -252,7 +253,7 @@ public class EventListView extends FrameLayout {
             viewHolder = (EventListAdapter.ViewHolder) childView.getTag();
             // viewHolder.position is an adapter index, so it is used with mAdapter and not with
             // mList.
-            dspEvent = (DisplayEvent) mAdapter.getItem(viewHolder.position);
+            dspEvent = mAdapter.getItem(viewHolder.position);
             dspEvent.isFavourite = isFavourite(dspEvent.event);
             Debug.log(TAG, "refreshDisplayedEvents " + dspEvent.event.id + " fav " + dspEvent.isFavourite);
             String curVersion;
@@ -280,8 +281,8 @@ public class EventListView extends FrameLayout {
     public int[] getScrollPosition() {
         int[] scrollPosition = new int[2];
         int loc = mList.getFirstVisiblePosition();
-        View headerView = mList.getChildAt(0);
-        int top = headerView != null ? headerView.getTop() : 0;
+        View firstChild = mList.getChildAt(0);
+        int top = firstChild != null ? firstChild.getTop() : 0;
         scrollPosition[0] = loc;
         scrollPosition[1] = top;
         return scrollPosition;
@@ -451,7 +452,7 @@ public class EventListView extends FrameLayout {
     private void loadFirstPageData(String url, boolean ignoreCache, long ts) {
         Debug.log(TAG, "loadFirstPageData: " + url);
         // Cache the event id list for one hour
-        Request request = new EventIdListRequest(url, 3600000L, ignoreCache,
+        Request request = new EventIdListRequest(url, Constants.EVENT_LIST_CACHE_LIVE_MS, ignoreCache,
                 new EventIdListResponseListener(this, url, ts), new EventIdListErrorListener(this, url, ts));
         request.setTag(mRequestTag);
         RequestManager.getRequestQueue().add(request);
@@ -674,8 +675,8 @@ public class EventListView extends FrameLayout {
                 mEventListViewListener.OnEventsLoaded(false, result.zeroByteEventIds);
             } else {
                 // Same end test as showFirstPage, now counting the new page.
-                boolean showFooterMsg = (mAdapter.getCount() + mModelData.zeroByteEventCnt) >= mModelData.eventIdList.size();
-                if (showFooterMsg) {
+                boolean allIdsHandled = (mAdapter.getCount() + mModelData.zeroByteEventCnt) >= mModelData.eventIdList.size();
+                if (allIdsHandled) {
                     Debug.log(TAG, "loadNextPageData removeFooterView");
                     mList.removeFooterView(mPageLoadingView);
                     mAdapter.notifyDataSetChanged();
