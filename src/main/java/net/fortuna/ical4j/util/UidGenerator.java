@@ -14,17 +14,17 @@ import net.fortuna.ical4j.model.property.Uid;
  * for the UID.
  */
 public class UidGenerator {
-    static Class a;
+    static Class classLock;
 
     /**
      * Last timestamp issued, shared by every instance and read or written only while holding the
      * lock on the class object.
      */
-    private static long d;
+    private static long lastMillis;
 
-    private final HostInfo c;
+    private final HostInfo hostInfo;
 
-    private final String b;
+    private final String suffix;
 
     /**
      * Constructs a new UID generator using internet host details.
@@ -47,8 +47,8 @@ public class UidGenerator {
      *            a suffix to add to the end of generated UID strings
      */
     public UidGenerator(HostInfo hostInfo, String suffix) {
-        this.c = hostInfo;
-        this.b = suffix;
+        this.hostInfo = hostInfo;
+        this.suffix = suffix;
     }
 
     /**
@@ -58,14 +58,14 @@ public class UidGenerator {
      */
     public Uid generateUid() {
         StringBuffer buffer = new StringBuffer();
-        buffer.append(a());
+        buffer.append(uniqueTimestamp());
         buffer.append('-');
-        buffer.append(b);
+        buffer.append(suffix);
         // The host part is added only when host details were given; a null suffix is appended as
         // the text "null".
-        if (c != null) {
+        if (hostInfo != null) {
             buffer.append('@');
-            buffer.append(c.getHostName());
+            buffer.append(hostInfo.getHostName());
         }
         return new Uid(buffer.toString());
     }
@@ -76,34 +76,34 @@ public class UidGenerator {
      *
      * @return a UTC timestamp
      */
-    private static DateTime a()
+    private static DateTime uniqueTimestamp()
     {
     	// Lazily loads this class's own Class object to serve as the lock; a racing first call
     	// gets the same object.
-    	if (a == null) {
+    	if (classLock == null) {
             try {
-                a = Class.forName("net.fortuna.ical4j.util.UidGenerator");
+                classLock = Class.forName("net.fortuna.ical4j.util.UidGenerator");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
     	
         long currentTime;
-    	synchronized (a) {
+    	synchronized (classLock) {
             currentTime = System.currentTimeMillis();
             // ensure that the returned timestamp is one second later than the
             // last...
-            if (currentTime < d) {
-                currentTime = d;
+            if (currentTime < lastMillis) {
+                currentTime = lastMillis;
             }
 
             // Forces a gap of at least one second, e.g. last 5000, clock 5400 gives 6400; clock
             // 4000 gives 6000.
-            if (currentTime - d < 1000)
+            if (currentTime - lastMillis < 1000)
             {
                 currentTime += 1000;
             }
-            d = currentTime;
+            lastMillis = currentTime;
         }
 
         DateTime time = new DateTime(currentTime);

@@ -85,25 +85,25 @@ public class EventsAsyncLoader {
       String site = eventId[0];
 
       String prefix;
-      // Only "B" and "1" have their own prefixes. Any other site uses the second alternative
+      // Only EVENT_ICS_SITE_ANY and EVENT_ICS_SITE_1 have their own prefixes. Any other site uses the second alternative
       // prefix.
-      if ("B".equals(site))
+      if (Constants.EVENT_ICS_SITE_ANY.equals(site))
         prefix = Constants.EVENT_DATA_PREFIX;
-      else if ("1".equals(site))
+      else if (Constants.EVENT_ICS_SITE_1.equals(site))
         prefix = Constants.EVENT_DATA_PREFIX_1;
       else
         prefix = Constants.EVENT_DATA_PREFIX_2;
 
       String eventIdStr = eventId[1];
 
-      // The replacements apply to the template only. Id "123" with lang "en" gives prefix +
+      // The replacements apply to EVENT_ICS_URL only. Id "123" with lang "en" gives prefix +
       // "ics/123_en.ics".
-      String url = prefix + "ics/[ID]_[LANG].ics".replace("[ID]", eventIdStr).replace("[LANG]", mLang);
+      String url = prefix + Constants.EVENT_ICS_URL.replace("[ID]", eventIdStr).replace("[LANG]", mLang);
 
-      long l = Long.parseLong(eventIdStr);
+      long eventIdLong = Long.parseLong(eventIdStr);
       Debug.log(TAG, "Start load: " + i + "," + eventIdStr);
-      EventRequest req = new EventRequest(url, 3600000L, mAllowZeroBytes,
-          new EventResponseListener(this, l, site, i), new EventErrorListener(this));
+      EventRequest req = new EventRequest(url, Constants.EVENT_ICS_CACHE_LIVE_MS, mAllowZeroBytes,
+          new EventResponseListener(this, eventIdLong, site, i), new EventErrorListener(this));
       req.setTag(mRequestTag);
       mRequests.add(req);
       RequestManager.getRequestQueue().add(req);

@@ -190,9 +190,7 @@ public class PublicHolidaysController {
         }
         
         public boolean isLocalByEventHK() {
-            // The literals here must match LOCAL_ACCOUNT_NAME and CALENDAR_OWNER, which
-            // createLocalCalendar writes.
-            return isLocal() && "Public Holidays".equals(accountName) && "hk.gov.solvalia.eventhk.public_holidays".equals(ownerAccount);
+            return isLocal() && LOCAL_ACCOUNT_NAME.equals(accountName) && CALENDAR_OWNER.equals(ownerAccount);
         }
         
         public boolean isLocal() {
@@ -452,7 +450,7 @@ public class PublicHolidaysController {
                 event.put(SupportCalendarContract.Events.EVENT_TIMEZONE, "UTC");
                 event.put(SupportCalendarContract.Events.ALL_DAY, "1");
                 event.put(SupportCalendarContract.Events.CALENDAR_ID, calId);
-                event.put(SupportCalendarContract.Events.AVAILABILITY, 1);
+                event.put(SupportCalendarContract.Events.AVAILABILITY, SupportCalendarContract.Events.AVAILABILITY_FREE);
                 
                 long syncStartDate = gmtDate.getTime();
                 event.put(SupportCalendarContract.Events.DTSTART, syncStartDate);

@@ -68,8 +68,7 @@ public class CategoryListRequest extends BaseRequest<List<Category>> {
      */
     public CategoryListRequest(Response.Listener<List<Category>> listener,
             Response.ErrorListener errorListener) {
-        // Cache max age of 86400000 ms, i.e. 24 hours.
-        super(Constants.EVENT_CATEGORIES_URL, 86400000L,
+        super(Constants.EVENT_CATEGORIES_URL, Constants.CAT_LIST_CACHE_LIVE_MS,
                 listener, errorListener);
         Log.e("Tag", "createCategoryListRequest");
     }

@@ -37,19 +37,19 @@ public class EventRequest extends BaseRequest<Event> {
     private static HttpDataUtil.HttpDataConverter<Event> ICS_CONVERTER = new HttpDataUtil.HttpDataConverter<Event>() {
 
         @Override
-        public Event convert(final String json) throws Exception {
+        public Event convert(final String ics) throws Exception {
             try {
-                Calendar calendar = ICSParser.parse(json);
+                Calendar calendar = ICSParser.parse(ics);
                 if (calendar == null) {
-                    Log.e(TAG, "Failed to parse ics: " + json);
-                    throw new Exception("Failed to parse ics: " + json);
+                    Log.e(TAG, "Failed to parse ics: " + ics);
+                    throw new Exception("Failed to parse ics: " + ics);
                 }
                 // Only the first VEVENT is read; any further ones are ignored.
                 VEvent vEvent = (VEvent) calendar
                         .getComponent("VEVENT");
                 if (vEvent == null) {
-                    Log.e(TAG, "Failed to parse ics: " + json);
-                    throw new Exception("Failed to parse ics: " + json);
+                    Log.e(TAG, "Failed to parse ics: " + ics);
+                    throw new Exception("Failed to parse ics: " + ics);
                 }
                 Event event = new Event();
                 
@@ -154,10 +154,10 @@ public class EventRequest extends BaseRequest<Event> {
 
                 return event;
             } catch (Exception e) {
-                Log.e(TAG, "Failed to parse ics: " + json, e);
+                Log.e(TAG, "Failed to parse ics: " + ics, e);
                 // Every failure, including a null calendar or VEVENT, ends here and is rethrown
                 // with the ICS text.
-                throw new Exception("Failed to parse ics: " + json, e);
+                throw new Exception("Failed to parse ics: " + ics, e);
             }
         }
 

@@ -34,21 +34,21 @@ public class HolidayListRequest extends BaseRequest<List<Holiday>> {
     private static HttpDataUtil.HttpDataConverter<List<Holiday>> HOLIDAYS_ICS_CONVERTER = new HttpDataUtil.HttpDataConverter<List<Holiday>>() {
 
         @Override
-        public List<Holiday> convert(String json) throws Exception {
-            Debug.log(TAG, "convert ics: " + json);
+        public List<Holiday> convert(String ics) throws Exception {
+            Debug.log(TAG, "convert ics: " + ics);
             List<Holiday> holidays = new ArrayList<Holiday>();
             try {
-                Calendar calendar = ICSParser.parse(json);
+                Calendar calendar = ICSParser.parse(ics);
                 if (calendar == null) {
-                    Log.e(TAG, "Failed to parse ics: " + json);
-                    throw new Exception("Failed to parse ics: " + json);
+                    Log.e(TAG, "Failed to parse ics: " + ics);
+                    throw new Exception("Failed to parse ics: " + ics);
                 }
-                AbstractCollection cm = calendar.getComponents("VEVENT");
-                if (cm == null) {
-                	Log.e(TAG, "Failed to parse ics: " + json);
-                	throw new Exception("Failed to parse ics: " + json);
+                AbstractCollection components = calendar.getComponents("VEVENT");
+                if (components == null) {
+                	Log.e(TAG, "Failed to parse ics: " + ics);
+                	throw new Exception("Failed to parse ics: " + ics);
                 }
-                Iterator<?> i = cm.iterator();
+                Iterator<?> i = components.iterator();
                 VEvent vEvent = null;
                 java.util.Calendar calStart = java.util.Calendar.getInstance();
                 java.util.Calendar calEnd = java.util.Calendar.getInstance();
@@ -59,7 +59,7 @@ public class HolidayListRequest extends BaseRequest<List<Holiday>> {
                     if (element instanceof VEvent) {
                         vEvent = (VEvent) element;
                     } else {
-                        Log.e(TAG, "Failed to cast component to vevent: " + json);
+                        Log.e(TAG, "Failed to cast component to vevent: " + ics);
                     }
                     if (vEvent != null) {
                         // add one holiday entry per day, from start date up to (not including) the end date
@@ -87,8 +87,8 @@ public class HolidayListRequest extends BaseRequest<List<Holiday>> {
                 // The list is empty when the calendar has no VEVENT.
                 return holidays;
             } catch (Exception e) {
-                Log.e(TAG, "Failed to parse ics: " + json, e);
-                throw new Exception("Failed to parse ics: " + json, e);
+                Log.e(TAG, "Failed to parse ics: " + ics, e);
+                throw new Exception("Failed to parse ics: " + ics, e);
             }
         }
         
@@ -139,8 +139,7 @@ public class HolidayListRequest extends BaseRequest<List<Holiday>> {
 
     public HolidayListRequest(final String lang, Response.Listener<List<Holiday>> listener,
             Response.ErrorListener errorListener) {
-        // Cache max age of 604800000 ms, i.e. 7 days.
-        super(HOLIDAYS_URL.replace("[LANG]", lang), 604800000L, listener, errorListener);
+        super(HOLIDAYS_URL.replace("[LANG]", lang), Constants.PUBLIC_HOLIDAYS_CACHE_LIVE_MS, listener, errorListener);
     }
 
     @Override
