@@ -85,8 +85,8 @@ public class EventsAsyncLoader {
       String site = eventId[0];
 
       String prefix;
-      // Only EVENT_ICS_SITE_ANY and EVENT_ICS_SITE_1 have their own prefixes. Any other site uses the second alternative
-      // prefix.
+      // Only EVENT_ICS_SITE_ANY and EVENT_ICS_SITE_1 have their own prefixes. Any other site uses
+      // the second alternative prefix.
       if (Constants.EVENT_ICS_SITE_ANY.equals(site))
         prefix = Constants.EVENT_DATA_PREFIX;
       else if (Constants.EVENT_ICS_SITE_1.equals(site))

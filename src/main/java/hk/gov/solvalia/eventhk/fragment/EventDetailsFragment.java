@@ -393,9 +393,9 @@ public class EventDetailsFragment extends BaseFragment implements DateTimePicker
 				String dataUrlPrefix = Constants.EVENT_DATA_PREFIX;
 				// Site "1" and "2" have their own data prefixes. Any other value, including null,
 				// falls back to the default prefix.
-				if ("1".equals(mEventSite)) {
+				if (Constants.EVENT_ICS_SITE_1.equals(mEventSite)) {
 					dataUrlPrefix = Constants.EVENT_DATA_PREFIX_1;
-				} else if ("2".equals(mEventSite)) {
+				} else if (Constants.EVENT_ICS_SITE_2.equals(mEventSite)) {
 					dataUrlPrefix = Constants.EVENT_DATA_PREFIX_2;
 				}
 
